@@ -1,0 +1,90 @@
+package cn.com.torlario.yuoa.adv;
+
+/**
+ * Gson model for one element of the "ques" array. Its keys must match exactly, as in AdvNotice.
+ * Only the first element's QUESURL is ever opened, after the notice pages are dismissed.
+ */
+public class Ques {
+
+    private String QUESSCOPECODE;
+    private String ISREQUIRED;
+    private String PUBLISHTIME;
+    private String QUESURL;
+    private String VALIDSTARTDATE;
+    private int ROW_NUM;
+    private String ID;
+    private String QUESTITLE;
+    private String VALIDENDDATE;
+
+    public String getQUESSCOPECODE() {
+        return QUESSCOPECODE;
+    }
+
+    public void setQUESSCOPECODE(String QUESSCOPECODE) {
+        this.QUESSCOPECODE = QUESSCOPECODE;
+    }
+
+    public String getISREQUIRED() {
+        return ISREQUIRED;
+    }
+
+    public void setISREQUIRED(String ISREQUIRED) {
+        this.ISREQUIRED = ISREQUIRED;
+    }
+
+    public String getPUBLISHTIME() {
+        return PUBLISHTIME;
+    }
+
+    public void setPUBLISHTIME(String PUBLISHTIME) {
+        this.PUBLISHTIME = PUBLISHTIME;
+    }
+
+    public String getQUESURL() {
+        return QUESURL;
+    }
+
+    public void setQUESURL(String QUESURL) {
+        this.QUESURL = QUESURL;
+    }
+
+    public String getVALIDSTARTDATE() {
+        return VALIDSTARTDATE;
+    }
+
+    public void setVALIDSTARTDATE(String VALIDSTARTDATE) {
+        this.VALIDSTARTDATE = VALIDSTARTDATE;
+    }
+
+    public int getROW_NUM() {
+        return ROW_NUM;
+    }
+
+    public void setROW_NUM(int ROW_NUM) {
+        this.ROW_NUM = ROW_NUM;
+    }
+
+    public String getID() {
+        return ID;
+    }
+
+    public void setID(String ID) {
+        this.ID = ID;
+    }
+
+    public String getQUESTITLE() {
+        return QUESTITLE;
+    }
+
+    public void setQUESTITLE(String QUESTITLE) {
+        this.QUESTITLE = QUESTITLE;
+    }
+
+    public String getVALIDENDDATE() {
+        return VALIDENDDATE;
+    }
+
+    public void setVALIDENDDATE(String VALIDENDDATE) {
+        this.VALIDENDDATE = VALIDENDDATE;
+    }
+}

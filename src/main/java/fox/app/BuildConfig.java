@@ -1,0 +1,13 @@
+package fox.app;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+  public static final String APPLICATION_ID = "fox.app.yuoa";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "yuoa";
+  public static final int VERSION_CODE = 3;
+  public static final String VERSION_NAME = "3.00.400";
+}

@@ -1,0 +1,46 @@
+package fox.core.ext.audio.recoder;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+/**
+ * 录制wav格式
+ */
+class WavRecord extends BaseRecord {
+
+    /**
+     * The header goes in before the fragment is stored, so the saved size and the notification
+     * describe the finished file.
+     */
+    @Override
+    public void saveFragment(File file, long fileDuration) throws IOException {
+        // 写入头部
+        writeWavHeader(file);
+        super.saveFragment(file, fileDuration);
+    }
+
+    // 写入头部
+    private void writeWavHeader(File file) throws IOException {
+        // Writes over the first 44 bytes in place, so the file length stays the same. This is why
+        // WavHeader subtracts 44 for the data size.
+        RandomAccessFile randomAccessFile = randomAccessFile(file);
+        randomAccessFile.seek(0);
+        WavHeader header = new WavHeader(mConfig, file.length());
+        randomAccessFile.write(header.toBytes());
+        randomAccessFile.close();
+    }
+
+    private RandomAccessFile randomAccessFile(File file) {
+        RandomAccessFile accessFile = null;
+        try {
+            accessFile = new RandomAccessFile(file, "rw");
+        } catch (FileNotFoundException e) {
+            // The wrapped exception reaches the recording thread's catch and is reported through
+            // onError.
+            throw new RuntimeException(e);
+        }
+        return accessFile;
+    }
+}

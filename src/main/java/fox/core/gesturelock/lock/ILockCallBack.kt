@@ -1,0 +1,6 @@
+package fox.core.gesturelock.lock
+
+/**
+ * Declares no members, so instances carry no state or behaviour.
+ */
+class ILockCallBack
