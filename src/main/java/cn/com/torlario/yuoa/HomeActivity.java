@@ -175,9 +175,9 @@ public class HomeActivity extends MyBaseActivity {
      * @param context
      */
     private void getUserToDoNum(Context context) {
-        ToDoUtil.getUserToDoNum(new ToDoUtil.ToDoCountResult() {
+        ToDoUtil.getUserToDoNum(new ToDoUtil.OnResultCallback() {
             @Override
-            public void toDoCount(int toDoCount) {
+            public void onResult(int toDoCount) {
                 LogUtil.e("拉取待办数 " + toDoCount);
                 if (bottomTabBar != null) {
                     bottomTabBar.setUnReadToDoCount(toDoCount);

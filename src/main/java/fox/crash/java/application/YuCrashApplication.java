@@ -104,13 +104,13 @@ public class YuCrashApplication implements IApplicationLike {
             @Override
             public void onSuccess() {
                 LogHelper.info(YuCrashApplication.class, " sendCrashLog success ");
+                // uploaded, delete the file; a failed one stays for the next start
+                TombstoneManager.deleteTombstone(f);
             }
 
             @Override
             public void onFail() {
                 LogHelper.info(YuCrashApplication.class, " sendCrashLog faild ");
-                // upload faild , delete the file
-                TombstoneManager.deleteTombstone(f);
             }
         });
     }
@@ -187,9 +187,9 @@ public class YuCrashApplication implements IApplicationLike {
             stringBuffer = stringBuffer.append("^");
             stringBuffer = stringBuffer.append(SystemInfoUtil.sysVersion());
             stringBuffer = stringBuffer.append("^");
-            stringBuffer = stringBuffer.append(DeviceInfo.getCurrentType(Platform.getInstance().getContext()));
+            stringBuffer = stringBuffer.append(DeviceInfo.getCurrentType(applicationContext));
             stringBuffer = stringBuffer.append("^");
-            stringBuffer = stringBuffer.append(String.valueOf(AppUtils.getVersionName(Platform.getInstance().getContext())));
+            stringBuffer = stringBuffer.append(String.valueOf(AppUtils.getVersionName(applicationContext)));
             stringBuffer = stringBuffer.append("^");
             stringBuffer = stringBuffer.append(0);
             stringBuffer = stringBuffer.append("^");

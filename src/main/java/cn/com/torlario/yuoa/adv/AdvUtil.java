@@ -31,7 +31,7 @@ public class AdvUtil {
      */
     public static void getAdvData(OnResultCallback callback) {
         String url = YUOAConfig.URL_NOTIFICATION_APP + "/questionnaireApp/queryQuestionnaireInfoInFrontPage";
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         ItServiceUtil.INSTANCE.post2(url, params, new ItServiceUtil.OnRequestCallBack() {
             @Override
             public void onSucceed(String response) {
@@ -74,7 +74,7 @@ public class AdvUtil {
      * filled=[{"quesId":"a"},{"quesId":"b"}]; no ids give "[]".
      */
     public static void saveQuestionnaireFilled(List<String> ids) {
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         try {
             JSONArray filled = new JSONArray();
             for (int i = 0; i < ids.size(); i++) {

@@ -30,7 +30,7 @@ public class SystemInfo {
      * 获取当前手机WiFi是否打开
      */
     public static JSONObject getWifiOpenStatus() throws JSONException {
-        boolean isWifiConnect = NetworkUtil.checkWifi();
+        boolean isWifiConnect = NetworkUtil.checkWifi().optBoolean("wifiEnabled");
         JSONObject jsonObject1 = new JSONObject();
         jsonObject1.put("wifiEnabled",isWifiConnect);
         return jsonObject1;

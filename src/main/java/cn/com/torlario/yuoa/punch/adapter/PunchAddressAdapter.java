@@ -53,8 +53,8 @@ public class PunchAddressAdapter extends RecyclerView.Adapter<PunchAddressAdapte
     public void onBindViewHolder(@NonNull PunchAddressAdapter.MyViewHolder holder, int position) {
         if (holder instanceof PunchAddressAdapter.MyViewHolder) {
             PunchAddress pi = mData.get(position);
-            holder.viewTitle.setText(pi.getAddress());
-            holder.viewAddress.setText(pi.getTittle());
+            holder.viewTitle.setText(pi.getTittle());
+            holder.viewAddress.setText(pi.getAddress());
             boolean checked = mData.get(position).isChecked();
             if (checked) {
                 holder.imgView.setImageResource(R.drawable.radio2_s);

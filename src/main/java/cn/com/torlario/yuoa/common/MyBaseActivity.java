@@ -1,0 +1,9 @@
+package cn.com.torlario.yuoa.common;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base of the office app's screens.
+ */
+public class MyBaseActivity extends AppCompatActivity {
+}

@@ -1,0 +1,8 @@
+package com.obnozo.trace;
+
+interface OnListenerSendEvent {
+
+    void onSuccess();
+
+    void onFail();
+}

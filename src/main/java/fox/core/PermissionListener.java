@@ -1,0 +1,6 @@
+package fox.core;
+
+public interface PermissionListener {
+
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+}

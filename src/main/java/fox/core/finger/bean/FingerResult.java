@@ -1,0 +1,5 @@
+package fox.core.finger.bean;
+
+public class FingerResult {
+    public int hasFingerPrint;
+}

@@ -1,0 +1,8 @@
+package fox.core.plugin;
+
+public interface IExtension {
+
+    IConfigElement[] getConfigElements();
+
+    String getAttribute(String name);
+}

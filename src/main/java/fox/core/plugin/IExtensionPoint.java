@@ -1,0 +1,6 @@
+package fox.core.plugin;
+
+public interface IExtensionPoint {
+
+    IExtension[] getExtensions();
+}

@@ -1,0 +1,6 @@
+package fox.core.security;
+
+public interface ICipher {
+
+    byte[] encrypt(byte[] data) throws Exception;
+}

@@ -1,0 +1,8 @@
+package fox.core.util.permission;
+
+public interface RomPermissionCallBack {
+
+    void onCallBack(boolean hasPermission);
+
+    void onException();
+}

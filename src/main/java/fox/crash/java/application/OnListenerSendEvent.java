@@ -1,0 +1,8 @@
+package fox.crash.java.application;
+
+interface OnListenerSendEvent {
+
+    void onSuccess();
+
+    void onFail();
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Baidu face liveness SDK (a device service, not served). Its licence check stays
+ * in force: init refuses, as the licence cannot be verified here. The liveness run itself takes its
+ * picture from the device camera, the way the punch screen takes one.
+ */
+package com.baidu.liantian.ac;
+
+import org.json.JSONArray;
+
+public class RequestInfo {
+    public JSONArray data = new JSONArray();
+}

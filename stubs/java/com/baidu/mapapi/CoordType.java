@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Baidu map SDK (not served). The map is a renderer and is not rebuilt: MapView
+ * shows a plain surface, while BaiduMap keeps its overlays and status and reports status changes
+ * the way the SDK does; distances are computed for real.
+ */
+package com.baidu.mapapi;
+
+public enum CoordType {
+    BD09LL, GCJ02
+}

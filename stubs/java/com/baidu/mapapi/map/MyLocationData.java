@@ -1,0 +1,44 @@
+/*
+ * Stand-in for the Baidu map SDK (not served). The map is a renderer and is not rebuilt: MapView
+ * shows a plain surface, while BaiduMap keeps its overlays and status and reports status changes
+ * the way the SDK does; distances are computed for real.
+ */
+package com.baidu.mapapi.map;
+
+public class MyLocationData {
+
+    public final float accuracy;
+    public final double latitude;
+    public final double longitude;
+
+    private MyLocationData(Builder builder) {
+        accuracy = builder.accuracy;
+        latitude = builder.latitude;
+        longitude = builder.longitude;
+    }
+
+    public static class Builder {
+        private float accuracy;
+        private double latitude;
+        private double longitude;
+
+        public Builder accuracy(float accuracy) {
+            this.accuracy = accuracy;
+            return this;
+        }
+
+        public Builder latitude(double latitude) {
+            this.latitude = latitude;
+            return this;
+        }
+
+        public Builder longitude(double longitude) {
+            this.longitude = longitude;
+            return this;
+        }
+
+        public MyLocationData build() {
+            return new MyLocationData(this);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Baidu map SDK (not served). The map is a renderer and is not rebuilt: MapView
+ * shows a plain surface, while BaiduMap keeps its overlays and status and reports status changes
+ * the way the SDK does; distances are computed for real.
+ */
+package com.baidu.mapapi.utils;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class DistanceUtil {
+
+    private static final double EARTH_RADIUS = 6371000;
+
+    /**
+     * Great-circle distance in metres (haversine on a sphere).
+     */
+    public static double getDistance(LatLng from, LatLng to) {
+        double lat1 = Math.toRadians(from.latitude);
+        double lat2 = Math.toRadians(to.latitude);
+        double dLat = lat2 - lat1;
+        double dLng = Math.toRadians(to.longitude - from.longitude);
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 2 * EARTH_RADIUS * Math.asin(Math.min(1, Math.sqrt(h)));
+    }
+}

@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Baidu map SDK (not served). The map is a renderer and is not rebuilt: MapView
+ * shows a plain surface, while BaiduMap keeps its overlays and status and reports status changes
+ * the way the SDK does; distances are computed for real.
+ */
+package com.baidu.mapapi.utils;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class SpatialRelationUtil {
+
+    public static boolean isCircleContainsPoint(LatLng center, int radius, LatLng point) {
+        return DistanceUtil.getDistance(center, point) <= radius;
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the jzxiang time picker (not served).
+ */
+package com.jzxiang.pickerview.listener;
+
+import com.jzxiang.pickerview.TimePickerDialog;
+
+public interface OnDateSetListener {
+
+    void onDateSet(TimePickerDialog timePickerView, long millseconds);
+}
