@@ -7,8 +7,8 @@ import fox.core.Platform;
 
 /**
  * One SharedPreferences file for the whole app. The value's type follows the default given to
- * getParam (String, Boolean, Integer, Long or Float). Without init the application context of
- * Platform is used.
+ * getParam (String, Boolean, Integer, Long or Float). The application context of Platform is
+ * used, or the one given to init before Platform is set up.
  */
 public class PreferencesUtil {
 
@@ -31,7 +31,8 @@ public class PreferencesUtil {
     }
 
     private SharedPreferences preferences() {
-        Context ctx = context != null ? context : Platform.getInstance().getApplicationContext();
+        Context app = Platform.getInstance().getApplicationContext();
+        Context ctx = app != null ? app : context;
         return ctx.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
     }
 
