@@ -5,6 +5,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.Button;
 
+import fox.server.StandInServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -12,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Starts the app the way Android does and prints each screen it reaches: the manifest's
  * Application, then the launcher activity, agreeing to the privacy dialog when it asks, and every
- * activity the app starts after that. Run it with
+ * activity the app starts after that, with the stand-in server listening. Run it with
  * {@code mvn -B test -Dtest=StartRun -Dsurefire.failIfNoSpecifiedTests=false}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +22,7 @@ public class StartRun {
 
     @Test
     public void start() {
+        StandInServer.start();
         AppRun run = new AppRun();
         Activity screen = run.launch(null);
         print(screen);

@@ -8,7 +8,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * AES/ECB/PKCS5Padding with the key's UTF-8 bytes (16 characters for AES-128); the cipher text is
- * Base64. Empty input gives "", a failure null.
+ * Base64. Null or empty input comes back as it is, a failure gives null.
  */
 public class AESUtils {
 
@@ -16,7 +16,7 @@ public class AESUtils {
 
     public static String aesEncode(String content, String key) {
         if (content == null || content.isEmpty()) {
-            return "";
+            return content;
         }
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
@@ -29,7 +29,7 @@ public class AESUtils {
 
     public static String aesDecode(String content, String key) {
         if (content == null || content.isEmpty()) {
-            return "";
+            return content;
         }
         try {
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);

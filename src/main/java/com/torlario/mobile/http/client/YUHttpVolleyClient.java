@@ -103,7 +103,7 @@ public class YUHttpVolleyClient implements IYUHttpVolleyClient {
         if (!isVerifyParams(inputData)) {
             throw new YUParamsException(YUExceptionCode.YU_NETWORK_PARAMS.getErrorCode(), YUExceptionCode.YU_NETWORK_PARAMS.getMessage());
         }
-        // Shadows the field of the same name; holds the queue chosen for this request.
+        // The queue chosen for this request.
         RequestQueue requestQueue = null;
         try {
             requestQueue = getRequestQueue(inputData.sslVerify);
@@ -220,10 +220,11 @@ public class YUHttpVolleyClient implements IYUHttpVolleyClient {
     public void cancelHttpRequest(String url) {
         // A null or empty URL is ignored.
         if (!TextUtils.isEmpty(url)) {
-            try {
-                HttpRequestManager.doCancel(requestQueue, url);
-            } catch (Exception e) {
-                e.printStackTrace();
+            // A request may sit in any of the three queues.
+            for (RequestQueue queue : new RequestQueue[]{requestQueue, weakRequestQueue, noVerifyRequestQueue}) {
+                if (queue != null) {
+                    HttpRequestManager.doCancel(queue, url);
+                }
             }
         }
     }

@@ -37,7 +37,6 @@ public class SecurityKey {
 
         String workKey = (srcAESKey != null && srcAESKey.length() > 16)
                 ? srcAESKey.substring(0, 16) : srcAESKey;
-        saveWorkKey(sEncryptAESKeyTmp);
 
         return workKey;
     }
@@ -46,12 +45,11 @@ public class SecurityKey {
 
         String workKey = getEncryptWorkKey();
         String originContent = "";//解密后的工作密钥
-        if (!TextUtils.isEmpty(workKey)) {
+        // A key being negotiated is the one this request's consult carries.
+        if (!TextUtils.isEmpty(sEncryptAESKeyTmp)) {
+            originContent = AESUtils.aesDecode(sEncryptAESKeyTmp, AES_KEY);
+        } else if (!TextUtils.isEmpty(workKey)) {
             originContent = AESUtils.aesDecode(workKey, AES_KEY);
-        } else {
-            if (!TextUtils.isEmpty(sEncryptAESKeyTmp)) {
-                originContent = AESUtils.aesDecode(sEncryptAESKeyTmp, AES_KEY);
-            }
         }
 
         if (originContent != null && originContent.length() > 16) {

@@ -52,7 +52,7 @@ public class SecurityBehavior {
     public String decurity(String mainKey, String mode, Object... subKey) {
         String originInfo = "";
         if (mBuilder != null && mBuilder.isecurity != null) {
-            originInfo = mBuilder.isecurity.decurity(mainKey, mode);
+            originInfo = mBuilder.isecurity.decurity(mainKey, mode, subKey);
         }
         return originInfo;
 
