@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,6 +30,10 @@ import java.util.function.BooleanSupplier;
 public final class AppRun {
 
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+
+    static {
+        JvmEventBus.install();
+    }
 
     public static Context app() {
         return RuntimeEnvironment.getApplication();
@@ -74,12 +79,13 @@ public final class AppRun {
     }
 
     /**
-     * Steps the main looper until the condition holds, or fails after the timeout.
+     * Steps the main looper, its clock keeping pace with real time, until the condition holds,
+     * or fails after the timeout.
      */
     public static void waitFor(String what, long timeoutMillis, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -38,9 +38,10 @@ public class YUBridgeManager {
      */
     public boolean isAHideWebView(String webViewId){
         for(WeakReference<YuWebView> webView : webViews){
-            if(webView.get().getmWebViewId().equalsIgnoreCase(webViewId)){
+            YuWebView view = webView.get();
+            if(view != null && view.getmWebViewId().equalsIgnoreCase(webViewId)){
                LogHelper.info(TAG, "  isAHideWebView webView.get().isHide");
-                return webView.get().isHide;
+                return view.isHide;
             }
         }
         LogHelper.info(TAG, "  isAHideWebView false");
@@ -53,8 +54,9 @@ public class YUBridgeManager {
     public YuWebView getWebViewById(String webViewId) {
         YuWebView yuweb = null;
         for (WeakReference<YuWebView> webView : webViews) {
-            if (webView.get().getmWebViewId().equalsIgnoreCase(webViewId)) {
-                yuweb = webView.get();
+            YuWebView view = webView.get();
+            if (view != null && view.getmWebViewId().equalsIgnoreCase(webViewId)) {
+                yuweb = view;
                 break;
             }
         }

@@ -546,6 +546,10 @@ public class YuWebView extends WebView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         isHide = false;
+        // a detach took the bridge down; a view attached again needs it back
+        if (mYuWebViewBridge == null) {
+            YUBridgeManager.getInstance().relationWVBridge(this);
+        }
         LogHelper.info(TAG," webview onAttached to window "+mWebViewId +" isHide= "+isHide);
         EventBus.getDefault().register(this);
         setWebViewManager();

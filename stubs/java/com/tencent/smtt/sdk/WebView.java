@@ -7,6 +7,7 @@ package com.tencent.smtt.sdk;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Picture;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.util.AttributeSet;
@@ -139,9 +140,12 @@ public class WebView extends FrameLayout {
         return webView.getScale();
     }
 
+    /**
+     * The page's height; a page is never shorter than the view that shows it.
+     */
     @Override
     public int computeVerticalScrollRange() {
-        return webView.verticalScrollRange();
+        return Math.max(webView.verticalScrollRange(), getHeight());
     }
 
     public void setWebViewClient(final WebViewClient client) {
@@ -228,6 +232,21 @@ public class WebView extends FrameLayout {
 
         int verticalScrollRange() {
             return computeVerticalScrollRange();
+        }
+
+        /**
+         * The page as drawn; where the system core gives no picture, the view draws itself.
+         */
+        @Override
+        @SuppressWarnings("deprecation")
+        public Picture capturePicture() {
+            Picture picture = super.capturePicture();
+            if (picture == null) {
+                picture = new Picture();
+                draw(picture.beginRecording(Math.max(1, getWidth()), Math.max(1, WebView.this.computeVerticalScrollRange())));
+                picture.endRecording();
+            }
+            return picture;
         }
 
         @Override

@@ -334,7 +334,7 @@ public class YUModuleManager {
         } else if (CALENDAR.equalsIgnoreCase(nativeClassName)) {
             ModuleRouterManager.calender(actionName, param, ICall);
         } else if (ENCRYPT_DES_ENCRYPT.equalsIgnoreCase(nativeClassName)) {
-            new EncryptDesEncryptNative().call(actionName, param, ICall);
+            new EncryptDesEncryptNative().call(param, actionName, ICall);
         } else {
             if (!TextUtils.isEmpty(customClassName)) {
                 // The raw param string is added as a string property, not as nested JSON. Example:
