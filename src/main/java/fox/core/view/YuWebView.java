@@ -399,7 +399,9 @@ public class YuWebView extends WebView {
             public void showWebView(String id_wvobj) {
                 Platform.getInstance().runOnUiThread(() -> {
                     WebViewDialogFragment fragment = WebViewDialogPool.getInstance().get(id_wvobj);
-                    if(fragment != null){
+                    if(fragment != null && fragment.getDialog() != null){
+                        fragment.getDialog().show();
+                    }else if(fragment != null){
                         fragment.show(
                                 ((FragmentActivity) scanForActivity(getContext())).getSupportFragmentManager(),
                                  id_wvobj
@@ -413,8 +415,8 @@ public class YuWebView extends WebView {
             public void hideWebView(String id_wvobj) {
                 Platform.getInstance().runOnUiThread(() -> {
                     WebViewDialogFragment fragment = WebViewDialogPool.getInstance().get(id_wvobj);
-                    if(fragment != null){
-                        fragment.dismiss();
+                    if(fragment != null && fragment.getDialog() != null){
+                        fragment.getDialog().hide();
                     }
                 });
                 LogHelper.info(TAG,"hideWebView");

@@ -53,7 +53,7 @@ public class ContainerModulesTest {
     }
 
     @Test
-    public void aSecondWebWindowIsCreatedShownAndClosed() {
+    public void aSecondWebWindowIsCreatedShownHiddenAndClosed() {
         Page page = Page.open(new AppRun(), "_www/oa-app/index.html");
 
         assertEquals("0", page.call("Webview", "create", "{\"id_wvobj\":\"second\",\"url\":\"_www/oa-app/index.html?page=second\",\"style\":{\"width\":\"300\",\"height\":\"400\"}}")[0]);
@@ -64,6 +64,13 @@ public class ContainerModulesTest {
         AppRun.idle();
         assertTrue(WebViewDialogPool.getInstance().get("second").isAdded());
         assertTrue(page.call("Webview", "all", "{}")[2].contains("second"));
+
+        assertEquals("0", page.call("Webview", "hide", "{\"id_wvobj\":\"second\"}")[0]);
+        AppRun.idle();
+        assertFalse(WebViewDialogPool.getInstance().get("second").getDialog().isShowing());
+        assertEquals("0", page.call("Webview", "show", "{\"id_wvobj\":\"second\"}")[0]);
+        AppRun.idle();
+        assertTrue(WebViewDialogPool.getInstance().get("second").getDialog().isShowing());
 
         assertEquals("0", page.call("Webview", "close", "{\"id_wvobj\":\"second\"}")[0]);
         AppRun.idle();
