@@ -35,6 +35,17 @@ public final class AppRun {
         JvmEventBus.install();
     }
 
+    /**
+     * Points the office app's server addresses (YUOAConfig) at the stand-in server.
+     */
+    public static void useOfficeServer() {
+        cn.com.torlario.yuoa.YUOAConfig.URL_BASE = fox.server.StandInServer.OFFICE;
+        cn.com.torlario.yuoa.YUOAConfig.URL_FILE = fox.server.StandInServer.OFFICE.substring(0, fox.server.StandInServer.OFFICE.length() - 1);
+        cn.com.torlario.yuoa.YUOAConfig.URL_YUSYAPP = fox.server.StandInServer.OFFICE + "mainApp";
+        cn.com.torlario.yuoa.YUOAConfig.URL_OLD_LOGIN = fox.server.StandInServer.OFFICE + "yxapp/main/appLogin.do";
+        cn.com.torlario.yuoa.YUOAConfig.URL_NOTIFICATION_APP = fox.server.StandInServer.OFFICE + "notificationApp";
+    }
+
     public static Context app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -76,6 +87,13 @@ public final class AppRun {
      */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs what falls due on the main looper within the next 50 milliseconds of its clock.
+     */
+    public static void tick() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /**

@@ -23,6 +23,7 @@ public class StartRun {
     @Test
     public void start() {
         StandInServer.start();
+        AppRun.useOfficeServer();
         AppRun run = new AppRun();
         Activity screen = run.launch(null);
         print(screen);
@@ -36,7 +37,7 @@ public class StartRun {
         }
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            AppRun.idle();
+            AppRun.tick();
             Activity next = run.followStartedActivity();
             if (next != null) {
                 screen = next;

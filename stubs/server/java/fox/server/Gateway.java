@@ -18,6 +18,7 @@ public final class Gateway implements StandInServer.Endpoints {
     public final List<String> events = new CopyOnWriteArrayList<>();
     public final List<String> statics = new CopyOnWriteArrayList<>();
     public final List<String> agreements = new CopyOnWriteArrayList<>();
+    public final Upgrades upgrades = new Upgrades();
     private GatewaySecurity security;
 
     @Override
@@ -25,6 +26,7 @@ public final class Gateway implements StandInServer.Endpoints {
         events.clear();
         statics.clear();
         agreements.clear();
+        upgrades.reset(seed);
         JsonObject keys = seed.getAsJsonObject("security");
         security = new GatewaySecurity(keys.get("type").getAsString(), keys.get("rsaPrivateKey").getAsString(),
                 keys.get("sm2PrivateKey").getAsString());
@@ -67,7 +69,7 @@ public final class Gateway implements StandInServer.Endpoints {
             answer.addProperty("code", "0");
             answer.add("data", data);
             exchange.json(200, answer.toString());
-        } else {
+        } else if (!upgrades.handle(path, exchange, body)) {
             exchange.header("code", "404");
             exchange.json(404, "{\"code\":\"404\",\"msg\":\"no such endpoint\"}");
         }

@@ -50,6 +50,7 @@ public final class StandInServer {
             return thread;
         }));
         endpoints.add(new Gateway());
+        endpoints.add(new Office());
         server.createContext("/", raw -> {
             try {
                 Exchange exchange = new Exchange(raw);
@@ -122,5 +123,9 @@ public final class StandInServer {
 
     public Gateway gateway() {
         return endpoints(Gateway.class);
+    }
+
+    public Office office() {
+        return endpoints(Office.class);
     }
 }

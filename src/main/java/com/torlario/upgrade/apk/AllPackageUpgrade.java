@@ -459,7 +459,8 @@ public class AllPackageUpgrade implements IPackageUpgrade {
 
     private void cancleUpgrade() {
         try {
-            ModuleRouterManager.cancelHttpRequest("AllPackageUpgrade");
+            ModuleRouterManager.cancelHttpRequest(ConfigPreference.getInstance().getString("address_gateway", "http://203.0.113.10:18080/yump-mgw/")
+                    + ResourseUtil.getStringArgsById(R.string.upgrade_protocol_url, ConfigPreference.getInstance().getString("appId_ebank", "10000004")));
         } catch (YUModuleException e) {
             e.printStackTrace();
         }

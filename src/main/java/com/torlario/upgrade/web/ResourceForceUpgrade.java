@@ -42,7 +42,7 @@ public class ResourceForceUpgrade extends ResourceUpgrade {
             }
 
             @Override
-            public void onProgress(long currentSize, long totalSize, int percent) {
+            public void onProgress(long totalSize, long currentSize, int percent) {
                 int progress = (int) (100 * currentSize / totalSize);
                 if (progressDialog != null) {
                     progressDialog.refreshDownloadInfo(progress,

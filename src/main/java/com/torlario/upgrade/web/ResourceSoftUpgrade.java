@@ -55,7 +55,7 @@ public class ResourceSoftUpgrade extends ResourceUpgrade {
                         }
 
                         @Override
-                        public void onProgress(long currentSize, long totalSize, int percent) {
+                        public void onProgress(long totalSize, long currentSize, int percent) {
                             int progress = (int) (100 * currentSize / totalSize);
                             if (progressDialog != null) {
                                 progressDialog.refreshDownloadInfo(progress,

@@ -170,6 +170,7 @@ public abstract class ResourceUpgrade {
 
                 @Override
                 public void onAllFinish() {
+                    ResourceUpgrade.this.onAllFinish();
                     listener.onAllFinish();
                 }
             });
