@@ -20,6 +20,7 @@ public class GetuiPushUtil {
     public static final String EXTRA_MESSAGE = "message";
     private static final List<OnPushEventListener> LISTENERS = new CopyOnWriteArrayList<>();
     private static BroadcastReceiver receiver;
+    private static Context registeredWith;
 
     public interface OnPushEventListener {
         void onReceive(String json);
@@ -28,9 +29,11 @@ public class GetuiPushUtil {
     }
 
     public static synchronized void initSdk(Context context) {
-        if (receiver != null) {
+        Context app = context.getApplicationContext();
+        if (receiver != null && registeredWith == app) {
             return;
         }
+        registeredWith = app;
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context ctx, Intent intent) {
@@ -41,7 +44,6 @@ public class GetuiPushUtil {
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_NOTIFICATION_CLICKED);
-        Context app = context.getApplicationContext();
         if (Build.VERSION.SDK_INT >= 33) {
             app.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -36,6 +36,16 @@ public final class AppRun {
     }
 
     /**
+     * Robolectric keeps the app's static state from one test to the next, where Android would
+     * start a new process: the state that outlives a screen is set back as a new process has it.
+     */
+    public AppRun() {
+        cn.com.torlario.yuoa.utils.AppUpdateUtil.INSTANCE.cancel();
+        cn.com.torlario.yuoa.utils.GtPushUtil.isHomePage = false;
+        cn.com.torlario.yuoa.login.LoginHelper.showFingerprintTips = false;
+    }
+
+    /**
      * Points the office app's server addresses (YUOAConfig) at the stand-in server.
      */
     public static void useOfficeServer() {
@@ -72,6 +82,34 @@ public final class AppRun {
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Starts the app as the launcher does, agrees to the privacy dialog and waits for the screen
+     * that the update check leads to (the login screen), with the office server at the stand-in.
+     */
+    public Activity startToLogin() {
+        useOfficeServer();
+        launch(null);
+        waitFor("the privacy dialog", 20000, () -> latestDialog() instanceof androidx.appcompat.app.AlertDialog && latestDialog().isShowing());
+        ((androidx.appcompat.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        return awaitStarted("the login screen");
+    }
+
+    /**
+     * The activity this run started last.
+     */
+    public Activity current() {
+        return started.get(started.size() - 1).get();
+    }
+
+    /**
+     * Waits for the app to start an activity, then starts it.
+     */
+    public Activity awaitStarted(String what) {
+        Activity[] next = new Activity[1];
+        waitFor(what, 20000, () -> (next[0] = followStartedActivity()) != null);
+        return next[0];
     }
 
     /**

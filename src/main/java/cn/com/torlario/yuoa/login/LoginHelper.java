@@ -196,7 +196,7 @@ public class LoginHelper {
                 public void run(String status, String callbackId, Object result) {
                     if ("0".equals(status)) {
 
-                        String pws = "YOUR_SALT_PREFIX" + loginUserName + "YOUR_SALT_SUFFIX";
+                        String pws = "torlaRio" + loginUserName + "16606.com";
                         try {
                             String pwdmd5 = MD5Util.digestMD5(pws.getBytes());
                             toLogin(context, loginUserName, pwdmd5, 2);
@@ -532,7 +532,7 @@ public class LoginHelper {
         //不清除用户信息 比如用户名之类
         SPUtils.put(context, "isRememberPwd", false);
         SPUtils.put(context, "userPwd", "");
-        SPUtils.put(context, "userAvatarUrl", "");
+        SPUtils.put(context, loginUserName + "userAvatarUrl", "");
     }
 
     public static void clearUserInfos(Context context) {
@@ -540,7 +540,7 @@ public class LoginHelper {
         SPUtils.put(context, "userName", "");
         SPUtils.put(context, "isRememberPwd", false);
         SPUtils.put(context, "userPwd", "");
-        SPUtils.put(context, "userAvatarUrl", "");
+        SPUtils.put(context, loginUserName + "userAvatarUrl", "");
     }
 
     /**

@@ -185,7 +185,7 @@ public class GtPushUtil {
                         WebPageUtil.openWebPage(context, msg);
                     } else if ("2".equals(isMenu)) {//原生模块
                         if ("clock".equals(menu)) {
-                            context.startActivity(new Intent(context, PunchCardActivity.class));
+                            context.startActivity(new Intent(context, PunchCardActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                     }
                 }
