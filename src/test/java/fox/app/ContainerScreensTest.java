@@ -1,6 +1,7 @@
 package fox.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,11 +48,12 @@ public class ContainerScreensTest {
         TabFragmentContainer container = (TabFragmentContainer) tabs.getSupportFragmentManager().findFragmentById(R.id.mainFragmentContainer);
         assertNotNull(container);
         assertEquals(container, Platform.getInstance().getmINativeRouters());
-        assertEquals(0, container.getCurrentTab());
+        assertTrue(container.getChildFragmentManager().findFragmentByTag("首页").isVisible());
 
         Platform.getInstance().getmINativeRouters().changeTo(2);
 
-        assertEquals(2, container.getCurrentTab());
+        assertTrue(container.getChildFragmentManager().findFragmentByTag("我的").isVisible());
+        assertFalse(container.getChildFragmentManager().findFragmentByTag("首页").isVisible());
     }
 
     @Test

@@ -43,6 +43,7 @@ public final class AppRun {
         cn.com.torlario.yuoa.utils.AppUpdateUtil.INSTANCE.cancel();
         cn.com.torlario.yuoa.utils.GtPushUtil.isHomePage = false;
         cn.com.torlario.yuoa.login.LoginHelper.showFingerprintTips = false;
+        cn.com.torlario.yuoa.adv.AdvUtil.clear();
     }
 
     /**
@@ -85,15 +86,31 @@ public final class AppRun {
     }
 
     /**
-     * Starts the app as the launcher does, agrees to the privacy dialog and waits for the screen
+     * Starts the app as the launcher does, agrees to the privacy dialog if it asks, and waits for the screen
      * that the update check leads to (the login screen), with the office server at the stand-in.
      */
     public Activity startToLogin() {
         useOfficeServer();
         launch(null);
-        waitFor("the privacy dialog", 20000, () -> latestDialog() instanceof androidx.appcompat.app.AlertDialog && latestDialog().isShowing());
+        Activity[] next = new Activity[1];
+        waitFor("the privacy dialog or the login screen", 20000, () -> latestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && latestDialog().isShowing() || (next[0] = followStartedActivity()) != null);
+        if (next[0] != null) {
+            return next[0];
+        }
         ((androidx.appcompat.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         return awaitStarted("the login screen");
+    }
+
+    /**
+     * Brings a started activity back to the front, as after the screen above it closes.
+     */
+    public void returnTo(Activity activity) {
+        for (ActivityController<? extends Activity> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().start().resume();
+            }
+        }
     }
 
     /**

@@ -22,7 +22,7 @@ public final class Page {
 
     public final Activity activity;
     public final YuWebView webView;
-    private int seq;
+    private static int seq;
 
     private Page(Activity activity, YuWebView webView) {
         this.activity = activity;

@@ -96,6 +96,7 @@ public final class Office implements StandInServer.Endpoints {
     private volatile String lastPictureCode = "";
     public final List<Map<String, String>> errorMails = new CopyOnWriteArrayList<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
+    public final OfficeHome home = new OfficeHome();
 
     @Override
     public void reset(JsonObject seed) {
@@ -106,6 +107,7 @@ public final class Office implements StandInServer.Endpoints {
         recoveries.clear();
         smsCodes.clear();
         lastPictureCode = "";
+        home.reset(seed.getAsJsonObject("office"));
         for (JsonElement user : seed.getAsJsonObject("office").getAsJsonArray("users")) {
             User known = new User(user.getAsJsonObject());
             users.put(known.loginName, known);
@@ -152,8 +154,11 @@ public final class Office implements StandInServer.Endpoints {
             exchange.json(200, answer.toString());
         } else if (path.startsWith("torlarioApp/ForgotPassword/")) {
             recovery(exchange, path.substring("torlarioApp/ForgotPassword/".length()), form);
-        } else if (path.startsWith("files/avatar/")) {
+        } else if (path.startsWith("files/")) {
             exchange.send(200, "image/png", png(new Color(0x3F51B5), null));
+        } else if (path.startsWith("questionnaire/")) {
+            exchange.send(200, "text/html;charset=UTF-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>问卷</title></head>"
+                    + "<body>" + path + "</body></html>").getBytes(StandardCharsets.UTF_8));
         } else if (!signedIn(exchange, path, form.get("json"))) {
             exchange.json(404, "{\"code\":404,\"msg\":\"no such endpoint\"}");
         }
@@ -208,7 +213,7 @@ public final class Office implements StandInServer.Endpoints {
      * with, answered sealed with it.
      */
     private boolean signedIn(Exchange exchange, String path, String envelope) throws IOException {
-        if (!path.startsWith("torlarioApp/") && !path.startsWith("torlarioClockApp/")) {
+        if (!path.startsWith("torlarioApp/") && !path.startsWith("torlarioClockApp/") && !path.startsWith("notificationApp/")) {
             return false;
         }
         Login login = null;
@@ -261,7 +266,7 @@ public final class Office implements StandInServer.Endpoints {
                 user.passwordFingerprint = string(request, "passwordFingerprint");
                 return new JsonObject();
             default:
-                return null;
+                return home.answer(user, path, request);
         }
     }
 

@@ -88,6 +88,7 @@ public class UpgradeTest {
         awaitLogin();
         assertTrue(server.gateway().upgrades.checks.contains("api/pubapp/upgrade/10000004"));
         assertTrue(server.gateway().upgrades.checks.contains("api/puboffline/upgrade"));
+        AppRun.waitFor("the update record", 10000, () -> server.gateway().statics.stream().anyMatch(record -> record.startsWith("13^")));
     }
 
     @Test

@@ -98,10 +98,6 @@ public class TabFragmentContainer extends Fragment implements FragmentBackIml, I
         current = tabIndex;
     }
 
-    public int getCurrentTab() {
-        return current;
-    }
-
     @Override
     public boolean OnKeyDown(int keyCode, KeyEvent event) {
         return keyCode == KeyEvent.KEYCODE_BACK && current >= 0 && tabs[current].OnKeyDown(keyCode, event);

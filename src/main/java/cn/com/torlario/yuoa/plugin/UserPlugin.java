@@ -82,7 +82,7 @@ public class UserPlugin implements H5Plugin {
             try {
                 // If the activity fails to start, the error is logged and the H5 side gets no
                 // reply.
-                appContext.startActivity(new Intent(appContext, PhotoCaptureActivity.class));
+                appContext.startActivity(new Intent(appContext, PhotoCaptureActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             } catch (Exception e) {
                 e.printStackTrace();
             }

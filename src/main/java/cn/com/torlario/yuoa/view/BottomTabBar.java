@@ -24,7 +24,6 @@ public class BottomTabBar extends LinearLayout {
     private final TextView[] tabs = new TextView[TITLES.length];
     private final TextView badge;
     private OnTabBarClickListener listener;
-    private int current = -1;
 
     public BottomTabBar(Context context) {
         this(context, null);
@@ -73,7 +72,6 @@ public class BottomTabBar extends LinearLayout {
      * Selects the tab and reports it to the listener.
      */
     public void switchTab(int index) {
-        current = index;
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setTextColor(i == index ? SELECTED : NORMAL);
         }
@@ -82,19 +80,11 @@ public class BottomTabBar extends LinearLayout {
         }
     }
 
-    public int getCurrentTab() {
-        return current;
-    }
-
     /**
      * Shows the count on the to-do tab; 0 or less hides it.
      */
     public void setUnReadToDoCount(int count) {
         badge.setText(count > 99 ? "99+" : String.valueOf(count));
         badge.setVisibility(count > 0 ? VISIBLE : GONE);
-    }
-
-    public String getUnReadToDoText() {
-        return badge.getVisibility() == VISIBLE ? badge.getText().toString() : "";
     }
 }

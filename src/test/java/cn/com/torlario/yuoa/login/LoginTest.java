@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static fox.test.GesturePad.draw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import cn.com.torlario.yuoa.utils.GtPushUtil;
 import cn.com.torlario.yuoa.utils.SPUtils;
 
 import com.daldara.geslock.GesLockActivity;
-import com.daldara.geslock.GestureLockView;
 
 import fox.core.security.sign.MD5Util;
 import fox.server.StandInServer;
@@ -60,24 +58,6 @@ public class LoginTest {
         Activity home = run.awaitStarted("the home screen");
         assertEquals(HomeActivity.class, home.getClass());
         return home;
-    }
-
-    /**
-     * Draws a pattern through the dots numbered 1 to 9 row by row.
-     */
-    private static void draw(Activity lock, String pattern) {
-        GestureLockView view = lock.findViewById(com.daldara.geslock.R.id.ges_lock_view);
-        float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
-        long time = SystemClock.uptimeMillis();
-        for (int i = 0; i < pattern.length(); i++) {
-            int dot = pattern.charAt(i) - '1';
-            float x = cell * (dot % 3) + cell / 2;
-            float y = cell * (dot / 3) + cell / 2;
-            view.dispatchTouchEvent(MotionEvent.obtain(time, time, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
-            if (i == pattern.length() - 1) {
-                view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, x, y, 0));
-            }
-        }
     }
 
     private Intent awaitIntent(String what) {
@@ -215,7 +195,8 @@ public class LoginTest {
         login.findViewById(R.id.forget_pwd).performClick();
         Activity forget = run.awaitStarted("the forgotten-password screen");
         android.widget.ImageView picture = forget.findViewById(R.id.fg_veri_code_iv);
-        AppRun.waitFor("a picture code", 10000, () -> picture.getDrawable() != null);
+        android.graphics.drawable.Drawable placeholder = picture.getDrawable();
+        AppRun.waitFor("a picture code", 10000, () -> picture.getDrawable() != placeholder);
         String firstCode = server.office().lastPictureCode();
         android.graphics.drawable.Drawable firstPicture = picture.getDrawable();
 

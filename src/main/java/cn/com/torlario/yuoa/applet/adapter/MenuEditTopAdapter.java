@@ -58,8 +58,8 @@ public class MenuEditTopAdapter extends BaseRecyclerAdapter<SubMenuBean> impleme
                     holder.delIv.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Passes the position captured when this row was bound.
-                            mOnItemDelClickListener.onClik(v, RealPosition);
+                            // Passes the row's current position, which a drag changes without a rebind.
+                            mOnItemDelClickListener.onClik(v, holder.getAdapterPosition());
                         }
                     });
                 }
