@@ -41,7 +41,7 @@ public class TimePickerDialog extends DialogFragment {
     /**
      * The chosen time of today, handed to the callback.
      */
-    public void deliver(int hour, int minute) {
+    private void deliver(int hour, int minute) {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
@@ -50,10 +50,6 @@ public class TimePickerDialog extends DialogFragment {
         if (callBack != null) {
             callBack.onDateSet(this, calendar.getTimeInMillis());
         }
-    }
-
-    public TimePicker getPicker() {
-        return picker;
     }
 
     public static class Builder {

@@ -97,6 +97,19 @@ public final class Office implements StandInServer.Endpoints {
     public final List<Map<String, String>> errorMails = new CopyOnWriteArrayList<>();
     public final List<String> requests = new CopyOnWriteArrayList<>();
     public final OfficeHome home = new OfficeHome();
+    public final OfficeClock clock = new OfficeClock();
+
+    /**
+     * A refusal of a signed-in request: its code and message.
+     */
+    static final class Failure extends RuntimeException {
+        final int code;
+
+        Failure(int code, String message) {
+            super(message);
+            this.code = code;
+        }
+    }
 
     @Override
     public void reset(JsonObject seed) {
@@ -108,6 +121,7 @@ public final class Office implements StandInServer.Endpoints {
         smsCodes.clear();
         lastPictureCode = "";
         home.reset(seed.getAsJsonObject("office"));
+        clock.reset(seed.getAsJsonObject("office"));
         for (JsonElement user : seed.getAsJsonObject("office").getAsJsonArray("users")) {
             User known = new User(user.getAsJsonObject());
             users.put(known.loginName, known);
@@ -234,11 +248,17 @@ public final class Office implements StandInServer.Endpoints {
             exchange.json(200, failure(401, "登录已失效，请重新登录").toString());
             return true;
         }
-        JsonElement data = answer(login, path, request);
-        if (data == null) {
-            return false;
+        JsonObject answer;
+        try {
+            JsonElement data = answer(login, path, request);
+            if (data == null) {
+                return false;
+            }
+            answer = success(data);
+        } catch (Failure refused) {
+            answer = failure(refused.code, refused.getMessage());
         }
-        exchange.text(200, des(success(data).toString(), login.key, true));
+        exchange.text(200, des(answer.toString(), login.key, true));
         return true;
     }
 
@@ -266,7 +286,8 @@ public final class Office implements StandInServer.Endpoints {
                 user.passwordFingerprint = string(request, "passwordFingerprint");
                 return new JsonObject();
             default:
-                return home.answer(user, path, request);
+                JsonElement data = home.answer(user, path, request);
+                return data != null ? data : clock.answer(user, path, request);
         }
     }
 

@@ -82,6 +82,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -735,6 +736,7 @@ public class PunchCardActivity extends AppCompatActivity implements View.OnClick
                 mPlace.setText("请选择打卡点");
             } else if (PointList.size() == 1) {
                 currAddss = PointList.get(0);
+                isOrderClock = false;
                 String timeStr = currAddss.getGoToWorkTime() + " - " + currAddss.getGoOffWorkTime();
                 mPlace.setText(currAddss.getAddressRemark() + "\n" + timeStr);
             } else if (PointList.size() > 1) {
@@ -745,6 +747,7 @@ public class PunchCardActivity extends AppCompatActivity implements View.OnClick
                     ClockAddress itemA = PointList.get(i);
                     if (itemA.getBeforClock() == 1) {//上班打卡点
                         currAddss = PointList.get(i);
+                        isOrderClock = false;
                         String timeStr = currAddss.getGoToWorkTime() + " - " + currAddss.getGoOffWorkTime();
                         mPlace.setText(currAddss.getAddressRemark() + "\n" + timeStr);
                         currIndex = i;
@@ -765,11 +768,12 @@ public class PunchCardActivity extends AppCompatActivity implements View.OnClick
             return;
         }
         LogUtil.e("拉取打卡点数据 ");
-        // Bounds are sent with six decimals, e.g. 116.4038719 becomes "116.403872".
-        String swLon = String.format("%.6f", southwest.longitude);
-        String swLat = String.format("%.6f", southwest.latitude);
-        String neLon = String.format("%.6f", northeast.longitude);
-        String neLat = String.format("%.6f", northeast.latitude);
+        // Bounds are sent with six decimals and a decimal point, e.g. 116.4038719 becomes
+        // "116.403872".
+        String swLon = String.format(Locale.US, "%.6f", southwest.longitude);
+        String swLat = String.format(Locale.US, "%.6f", southwest.latitude);
+        String neLon = String.format(Locale.US, "%.6f", northeast.longitude);
+        String neLat = String.format(Locale.US, "%.6f", northeast.latitude);
 
         Map<String, Object> params = new HashMap<>();
         params.put("longitudeStart", swLon);//开始经度

@@ -1,5 +1,9 @@
 package cn.com.torlario.yuoa.home;
 
+import static fox.test.Screens.awaitIntent;
+import static fox.test.Screens.signInAs;
+import static fox.test.Screens.tap;
+import static fox.test.Screens.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -43,60 +47,6 @@ public class HomeTest {
 
     private final StandInServer server = StandInServer.start();
     private final AppRun run = new AppRun();
-
-    static Activity signInAs(AppRun run, String name, String password) {
-        Activity login = run.startToLogin();
-        ((EditText) login.findViewById(R.id.tv_user_name)).setText(name);
-        ((EditText) login.findViewById(R.id.tv_pwd)).setText(password);
-        login.findViewById(R.id.radio_btn).performClick();
-        login.findViewById(R.id.login_in_btn).performClick();
-        Activity home = run.awaitStarted("the home screen");
-        if (home.getClass() != HomeActivity.class) {
-            // a first login asks for a gesture first; "跳过" goes on
-            home.findViewById(com.daldara.geslock.R.id.next_tv).performClick();
-            home = run.awaitStarted("the home screen");
-        }
-        assertEquals(HomeActivity.class, home.getClass());
-        return home;
-    }
-
-    static Intent awaitIntent(String what) {
-        AtomicReference<Intent> started = new AtomicReference<>();
-        AppRun.waitFor(what, 20000, () -> {
-            if (started.get() == null) {
-                started.set(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-            }
-            return started.get() != null;
-        });
-        return started.get();
-    }
-
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Clicks the shown view with the text, or the list row holding it.
-     */
-    static void tap(Activity activity, String text) {
-        AppRun.waitFor(text, 10000, () -> withText(activity.getWindow().getDecorView(), text) != null);
-        View view = withText(activity.getWindow().getDecorView(), text);
-        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
 
     private static String badge(Activity home) {
         View bar = home.findViewById(R.id.bottomTabBar);

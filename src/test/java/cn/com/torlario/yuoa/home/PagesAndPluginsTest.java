@@ -1,7 +1,7 @@
 package cn.com.torlario.yuoa.home;
 
-import static cn.com.torlario.yuoa.home.HomeTest.awaitIntent;
-import static cn.com.torlario.yuoa.home.HomeTest.signInAs;
+import static fox.test.Screens.awaitIntent;
+import static fox.test.Screens.signInAs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static fox.test.GesturePad.draw;

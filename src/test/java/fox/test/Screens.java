@@ -1,0 +1,78 @@
+package fox.test;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.com.torlario.yuoa.HomeActivity;
+import cn.com.torlario.yuoa.R;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * What a user does on the office app's screens: signing in, tapping a text, waiting for a screen.
+ */
+public final class Screens {
+
+    public static Activity signInAs(AppRun run, String name, String password) {
+        Activity login = run.startToLogin();
+        ((EditText) login.findViewById(R.id.tv_user_name)).setText(name);
+        ((EditText) login.findViewById(R.id.tv_pwd)).setText(password);
+        login.findViewById(R.id.radio_btn).performClick();
+        login.findViewById(R.id.login_in_btn).performClick();
+        Activity home = run.awaitStarted("the home screen");
+        if (home.getClass() != HomeActivity.class) {
+            // a first login asks for a gesture first; "跳过" goes on
+            home.findViewById(com.daldara.geslock.R.id.next_tv).performClick();
+            home = run.awaitStarted("the home screen");
+        }
+        assertEquals(HomeActivity.class, home.getClass());
+        return home;
+    }
+
+    public static Intent awaitIntent(String what) {
+        AtomicReference<Intent> started = new AtomicReference<>();
+        AppRun.waitFor(what, 20000, () -> {
+            if (started.get() == null) {
+                started.set(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+            }
+            return started.get() != null;
+        });
+        return started.get();
+    }
+
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText()) && root.isShown()) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Clicks the shown view with the text, or the list row holding it.
+     */
+    public static void tap(Activity activity, String text) {
+        AppRun.waitFor(text, 10000, () -> withText(activity.getWindow().getDecorView(), text) != null);
+        View view = withText(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+}
