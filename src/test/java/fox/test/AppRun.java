@@ -192,6 +192,15 @@ public final class AppRun {
         return out.toString();
     }
 
+    /**
+     * Every text shown in the view and its children.
+     */
+    public static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        collectTexts(view, out);
+        return out.toString();
+    }
+
     private static void collectTexts(View view, StringBuilder out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

@@ -68,8 +68,12 @@ public final class Screens {
      * Clicks the shown view with the text, or the list row holding it.
      */
     public static void tap(Activity activity, String text) {
-        AppRun.waitFor(text, 10000, () -> withText(activity.getWindow().getDecorView(), text) != null);
-        View view = withText(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    public static void tap(View root, String text) {
+        AppRun.waitFor(text, 10000, () -> withText(root, text) != null);
+        View view = withText(root, text);
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
             view = (View) view.getParent();
         }

@@ -148,6 +148,8 @@ public class ZipUtil {
 							/ originalBitmap.getHeight());
 					scaledBitmap = Bitmap.createBitmap(originalBitmap, 0, 0, originalBitmap.getWidth(),
 							originalBitmap.getHeight(), m, false);
+					// The scale is applied; only a rotation below sets the matrix again.
+					m = null;
 				}
 				LogHelper.info(ZipUtil.class, "缩放完毕" + parseParameters.src);
 				// 旋转
@@ -247,7 +249,7 @@ public class ZipUtil {
 
 					returnJson.put("width", width);
 					returnJson.put("height", height);
-					File file = new File(parseParameters.dst);
+					File file = new File(targetFilePath);
 					returnJson.put("size", file.length());
 					callback.run("0", "", returnJson);
 				}
@@ -285,9 +287,10 @@ public class ZipUtil {
 		filePath = file.getAbsolutePath();
 		String oldFileEndString = filePath.substring(filePath.lastIndexOf(".") + 1);
 		if (formatFile(filePath)) {
-			newPathString = filePath.replaceAll(oldFileEndString, "jpg");
-			file.renameTo(new File(newPathString));
-
+			newPathString = filePath.substring(0, filePath.lastIndexOf(".") + 1) + "jpg";
+			if (file.renameTo(new File(newPathString))) {
+				return newPathString;
+			}
 		}
 		return file.getAbsolutePath();
 	}

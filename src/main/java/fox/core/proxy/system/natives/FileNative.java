@@ -90,6 +90,7 @@ public class FileNative implements INative {
             return;
         }
         endPath = absEndPath;
+        srcPath = FileAccessor.getInstance().convert2AbsFullPath(srcPath);
 
         File srcFile = new File(srcPath);
         File endFile = new File(endPath);
@@ -297,6 +298,7 @@ public class FileNative implements INative {
                     callback.run(GlobalCode.File.IO_EXCEPTION_PARAMS_FAILURE, GlobalCode.File.getMsgByCode(GlobalCode.File.IO_EXCEPTION_PARAMS_FAILURE), "");
                     return;
                 }
+                filePath = FileAccessor.getInstance().convert2AbsFullPath(filePath);
                 File file = new File(filePath);
                 if (!file.exists()) {
                     callback.run(GlobalCode.File.IO_EXCEPTION_FILE_OR_FOLDER_INEXISTENCE_PARAMS, GlobalCode.File.getMsgByCode(GlobalCode.File.IO_EXCEPTION_FILE_OR_FOLDER_INEXISTENCE_PARAMS), "");
@@ -332,6 +334,7 @@ public class FileNative implements INative {
                     callback.run(GlobalCode.File.IO_EXCEPTION_PARAMS_FAILURE, GlobalCode.File.getMsgByCode(GlobalCode.File.IO_EXCEPTION_PARAMS_FAILURE), "");
                     return;
                 }
+                srcTarget = FileAccessor.getInstance().convert2AbsFullPath(srcTarget);
                 File file = new File(srcTarget);
                 if (!file.exists()) {
                     callback.run(GlobalCode.File.IO_EXCEPTION_FILE_OR_FOLDER_INEXISTENCE_PARAMS, GlobalCode.File.getMsgByCode(GlobalCode.File.IO_EXCEPTION_FILE_OR_FOLDER_INEXISTENCE_PARAMS), "");
@@ -360,6 +363,7 @@ public class FileNative implements INative {
                     callback.run(GlobalCode.File.IO_EXCEPTION_PARAMS_FAILURE, GlobalCode.File.getMsgByCode(GlobalCode.File.IO_EXCEPTION_PARAMS_FAILURE), "");
                     return;
                 }
+                srcTarget = FileAccessor.getInstance().convert2AbsFullPath(srcTarget);
                 File file = new File(srcTarget);
                 if (!file.exists()) {
                     callback.run(GlobalCode.File.IO_EXCEPTION_FILE_OR_FOLDER_INEXISTENCE_PARAMS, GlobalCode.File.getMsgByCode(GlobalCode.File.IO_EXCEPTION_FILE_OR_FOLDER_INEXISTENCE_PARAMS), "");
@@ -396,6 +400,7 @@ public class FileNative implements INative {
                     callback.run(GlobalCode.File.IO_EXCEPTION_PARAMS_FAILURE, GlobalCode.File.getMsgByCode(GlobalCode.File.IO_EXCEPTION_PARAMS_FAILURE), "");
                     return;
                 }
+                filePath = FileAccessor.getInstance().convert2AbsFullPath(filePath);
                 File file = new File(filePath);
 
                 if (!file.exists()) {

@@ -2,6 +2,7 @@ package fox.core.proxy.system.natives;
 
 import android.content.Context;
 
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.obnozo.framework.callback.ICallback;
 import com.obnozo.framework.facade.INative;
 
@@ -15,6 +16,7 @@ import org.json.JSONObject;
  * 名称：图片操作
  * 
  */
+@Route(path = "/obnozo_watermark/watermark")
 public class ImageNative implements INative {
 
 	@Override

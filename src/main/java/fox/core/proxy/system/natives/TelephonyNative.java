@@ -27,7 +27,7 @@ public class TelephonyNative implements INative {
             }
             @Override
             public void onPermissionDeclined(String[] permissionsDenied) {
-                String message = ResourseUtil.getStringById(R.string.proxy_no_permisson_dial);
+                String message = ResourseUtil.getStringById(R.string.proxy_no_permisson_phone_state);
                 // A refusal is reported with code "2", the same code used for unknown actions and
                 // failures.
                 callback.run("2", message, "");
