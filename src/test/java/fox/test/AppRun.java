@@ -44,6 +44,32 @@ public final class AppRun {
         cn.com.torlario.yuoa.utils.GtPushUtil.isHomePage = false;
         cn.com.torlario.yuoa.login.LoginHelper.showFingerprintTips = false;
         cn.com.torlario.yuoa.adv.AdvUtil.clear();
+        freshFileRoot();
+    }
+
+    /**
+     * FileAccessor fixes its folders once per process; each test has its own app folder.
+     */
+    private static void freshFileRoot() {
+        try {
+            Class<?> type = fox.core.file.FileAccessor.class;
+            java.lang.reflect.Method external = type.getDeclaredMethod("isSDCardExists");
+            external.setAccessible(true);
+            fox.core.file.FileAccessor accessor = fox.core.file.FileAccessor.getInstance();
+            String root = (Boolean) external.invoke(null) ? accessor.getFileExternal() : accessor.getFilesDir();
+            java.lang.reflect.Field rootPath = type.getDeclaredField("sRootPath");
+            rootPath.setAccessible(true);
+            rootPath.set(null, root + java.io.File.separatorChar);
+            java.lang.reflect.Method init = type.getDeclaredMethod("init");
+            init.setAccessible(true);
+            init.invoke(null);
+            // FileProvider likewise keeps each authority's folders for the process.
+            java.lang.reflect.Field providerRoots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            providerRoots.setAccessible(true);
+            ((java.util.Map<?, ?>) providerRoots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

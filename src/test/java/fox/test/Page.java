@@ -89,8 +89,32 @@ public final class Page {
     }
 
     public String[] await(String callbackId) {
-        String prefix = "window.__FOX_NATIVE_EVAL__('" + callbackId + "',";
-        AppRun.waitFor("the answer to " + callbackId, 20000, () -> lastScript() != null && lastScript().startsWith(prefix));
+        return await(callbackId, "");
+    }
+
+    /**
+     * Waits for an answer under the callback id whose code starts with the given text, stepping
+     * the main looper one message at a time so that no answer is missed behind a later one.
+     */
+    public String[] await(String callbackId, String code) {
+        String prefix = "window.__FOX_NATIVE_EVAL__('" + callbackId + "','" + code;
+        long end = System.currentTimeMillis() + 20000;
+        org.robolectric.shadows.ShadowLooper looper = shadowOf(android.os.Looper.getMainLooper());
+        while (lastScript() == null || !lastScript().startsWith(prefix)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the answer to " + callbackId);
+            }
+            if (!looper.isIdle()) {
+                looper.runOneTask();
+            } else {
+                looper.idleFor(java.time.Duration.ofMillis(10));
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
         List<String> args = arguments(lastScript());
         return new String[]{args.get(1), args.get(2), args.get(3)};
     }

@@ -84,6 +84,17 @@ public final class Exchange {
         }
     }
 
+    /**
+     * Sends a body of the given length as the writer produces it.
+     */
+    void stream(int status, String contentType, long length, Transfers.Body body) throws IOException, InterruptedException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, length == 0 ? -1 : length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            body.write(out);
+        }
+    }
+
     public void json(int status, String json) throws IOException {
         send(status, "application/json;charset=UTF-8", json.getBytes(StandardCharsets.UTF_8));
     }

@@ -51,6 +51,7 @@ public final class StandInServer {
         }));
         endpoints.add(new Gateway());
         endpoints.add(new Office());
+        endpoints.add(new Transfers());
         server.createContext("/", raw -> {
             try {
                 Exchange exchange = new Exchange(raw);
@@ -127,5 +128,9 @@ public final class StandInServer {
 
     public Office office() {
         return endpoints(Office.class);
+    }
+
+    public Transfers transfers() {
+        return endpoints(Transfers.class);
     }
 }

@@ -63,6 +63,15 @@ public class GlobalCode {
         MESSAGES.put("63007", "task does not exist");
         MESSAGES.put("64001", "parameter is invalid");
         MESSAGES.put("64002", "other way chosen");
+        MESSAGES.put("64003", "too many wrong gestures");
+        MESSAGES.put("66001", "required parameter is empty");
+        MESSAGES.put("66002", "parameter is invalid");
+        MESSAGES.put("66003", "upload failed");
+        MESSAGES.put("66004", "the upload has nothing to send");
+        MESSAGES.put("66005", "the upload is not running and cannot pause");
+        MESSAGES.put("66006", "the upload is not paused and cannot resume");
+        MESSAGES.put("66007", "no such upload");
+        MESSAGES.put("66008", "the file does not exist");
         MESSAGES.put("10006", "device does not support fingerprint");
         MESSAGES.put("10001", "fingerprint not recognised");
         MESSAGES.put("10002", "fingerprints have changed");
@@ -220,9 +229,38 @@ public class GlobalCode {
         public static final String DOWNLOAD_FILE_NOEXIST = "63007";
     }
 
+    public static class UploadFileErrorCode {
+        public static final String UPLOAD_FILE_MAST_PARAM_EMPTY = "66001";
+        public static final String UPLOAD_FILE_PARAM_ERROR = "66002";
+        public static final String UPLOAD_FILE_EXCEPTION = "66003";
+
+        public static String getMsgByCode(String code) {
+            return lookup(code);
+        }
+
+        /**
+         * The code of a refused upload operation (UploadException's code).
+         */
+        public static String refused(int exceptionCode) {
+            switch (exceptionCode) {
+                case 1:
+                    return "66004";
+                case 3:
+                    return "66005";
+                case 2:
+                    return "66006";
+                case 8:
+                    return "66008";
+                default:
+                    return "66007";
+            }
+        }
+    }
+
     public static class GestureLock {
         public static final String GESTURE_CODE_EXCEPTION_PARAMS = "64001";
         public static final String GESTURE_CODE_EXCEPTION_OTHER = "64002";
+        public static final String GESTURE_CODE_EXCEPTION_TIMES = "64003";
 
         public static String getMsgByCode(String code) {
             return lookup(code);

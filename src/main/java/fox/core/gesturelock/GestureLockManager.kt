@@ -27,7 +27,7 @@ class GestureLockManager {
 
     companion object {
         // 手势数据加解密密钥
-        private const val AES_KEY = "REPLACE_WITH_KEY"
+        const val AES_KEY = "REPLACE_WITH_KEY"
 
         private var mInstance: GestureLockManager? = null
         fun getInstance(): GestureLockManager? {

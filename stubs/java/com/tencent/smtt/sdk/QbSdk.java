@@ -13,8 +13,9 @@ import java.io.File;
 import java.util.HashMap;
 
 /**
- * X5 core management. No X5 core is ever present here: web views run on the system core, and
- * documents go to an app of the system that views their type.
+ * X5 core management. No X5 core is ever present here: web views run on the system core. The
+ * reader (TbsReaderView) loads, as a plain stand-in; openFileReader hands a document to an app of
+ * the system that views its type.
  */
 public class QbSdk {
 
@@ -32,7 +33,7 @@ public class QbSdk {
     }
 
     public static boolean canLoadX5(Context context) {
-        return false;
+        return true;
     }
 
     /**

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 
 /**
- * Tencent's in-app document renderer. It is not rebuilt: this view shows nothing, preOpen
- * answers that no type can be shown in it, and callers fall back to another viewer.
+ * Tencent's in-app document renderer. It is not rebuilt: this view takes any document and shows
+ * only its file name.
  */
 public class TbsReaderView extends FrameLayout {
 
@@ -23,10 +23,14 @@ public class TbsReaderView extends FrameLayout {
     }
 
     public boolean preOpen(String fileExtension, boolean download) {
-        return false;
+        return true;
     }
 
     public void openFile(Bundle bundle) {
+        removeAllViews();
+        android.widget.TextView name = new android.widget.TextView(getContext());
+        name.setText(new java.io.File(String.valueOf(bundle.getString("filePath"))).getName());
+        addView(name);
     }
 
     public void onStop() {

@@ -99,7 +99,8 @@ public class DownloadRequestBuilder {
             fileName = file.getName();
         }
 
-        if (JsonHelper.isNull(options, "timeout")) {
+        // A timeout the page gives is used; without one the component defaults apply.
+        if (!JsonHelper.isNull(options, "timeout")) {
             readTimeout = timeout;
             connectTimeout = timeout;
         } else {

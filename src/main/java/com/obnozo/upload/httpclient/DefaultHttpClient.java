@@ -139,9 +139,8 @@ public class DefaultHttpClient implements HttpClient {
     @Override
     public byte[] getEndData() {
         StringBuffer sb = new StringBuffer();
-        // The leading CRLF ends the last part body. The closing delimiter is "--" + BOUNDARY +
-        // "--".
-        sb.append("\r\n");
+        // Every part, field or file, already ends with its CRLF, so the closing delimiter "--" +
+        // BOUNDARY + "--" follows directly.
         sb.append("--");
         sb.append(BOUNDARY);
         sb.append("--");

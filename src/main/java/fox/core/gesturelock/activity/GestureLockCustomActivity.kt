@@ -9,6 +9,7 @@ import com.bumptech.glide.Glide
 import com.google.gson.JsonObject
 import fox.core.base.BaseActivity
 import fox.core.cons.GlobalCode
+import fox.core.gesturelock.GestureLockManager
 import fox.core.gesturelock.R
 import fox.core.gesturelock.bean.LockEventBean
 import fox.core.gesturelock.bean.LockUnRegisterEvent
@@ -37,7 +38,7 @@ class GestureLockCustomActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.gesture_lock_draw_activity)
-        getParams()
+        readParams()
         initViews()
     }
 
@@ -76,7 +77,7 @@ class GestureLockCustomActivity : BaseActivity() {
                 var encodeStr = if (mEncryptionType == "md5") {
                     MD5Util.digestMD5(psw.toByteArray())
                 } else {
-                    AESUtils.aesEncode(psw, "YOUR_16_BYTE_KEY")
+                    AESUtils.aesEncode(psw, GestureLockManager.AES_KEY)
                 }
                 val event =
                     LockEventBean(
@@ -105,7 +106,8 @@ class GestureLockCustomActivity : BaseActivity() {
         setListener()
     }
 
-    private fun getParams() {
+    // Not getParams: that name is Context.getParams() since API 35.
+    private fun readParams() {
         val paramsStr = intent.getStringExtra("params")
         paramsStr?.let {
             val params = GsonHelper.toJsonObject(it, JsonObject::class.java)

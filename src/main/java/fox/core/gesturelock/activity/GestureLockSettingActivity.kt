@@ -33,12 +33,13 @@ class GestureLockSettingActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.gesture_lock_setting_activity)
-        getParams()
+        readParams()
         initViews()
         initEvents()
     }
 
-    private fun getParams() {
+    // Not getParams: that name is Context.getParams() since API 35.
+    private fun readParams() {
         if (intent != null) {
             paramsObject = GsonHelper.toJsonObject(intent.getStringExtra("params"), JsonObject::class.java)
             LogHelper.info(TAG, " paramsObject $paramsObject")
@@ -102,13 +103,13 @@ class GestureLockSettingActivity : BaseActivity() {
                     }
                     paramsObject!!.addProperty("gesturePswd", pwd)
                     paramsObject!!.addProperty("retryed_count", 0)
-                    GestureLockManager.instance!!.resetGesturePwd(paramsObject!!)
+                    GestureLockManager.getInstance()!!.resetGesturePwd(paramsObject!!)
                     val event = LockEventBean(
                         GlobalCode.BridgeCode.BRIDGE_CALL_SUCCESS.toInt(),
                         GlobalCode.BridgeCode.getMsgByCode(GlobalCode.BridgeCode.BRIDGE_CALL_SUCCESS)
                     )
-                    event.gesturePswd = (AESUtils.aesEncode(pwd, "YOUR_16_BYTE_KEY"))
-                    AESUtils.aesDecode(event.gesturePswd, "YOUR_16_BYTE_KEY")
+                    event.gesturePswd = (AESUtils.aesEncode(pwd, GestureLockManager.AES_KEY))
+                    AESUtils.aesDecode(event.gesturePswd, GestureLockManager.AES_KEY)
                     EventBus.getDefault().post(event)
                     finish()
                 } else {

@@ -1,6 +1,6 @@
 package fox.core.gesturelock.lock
 
 /**
- * Declares no members, so instances carry no state or behaviour.
+ * Marks the subscriber that hears a lock screen's result; it declares no members of its own.
  */
-class ILockCallBack
+interface ILockCallBack

@@ -139,6 +139,10 @@ public class PlayManager {
         }
         mMode = mode;
         PlayModeHelper.switchMode(mMode);
+        // A second start replaces the player of the first.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         // Plays from mCurrentOrder, which is 0 after create following a finish.
         startFragment(mCurrentOrder, 0);
         mState = PlayState.PLAYING;
@@ -158,7 +162,7 @@ public class PlayManager {
         try {
             mCurrentOrder = currentOrder;
             // A new player is made per fragment. Callers release the previous one first, as
-            // onCompletion and seekTo do.
+            // start, onCompletion and seekTo do.
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(mSourceList.get(currentOrder));
             mMediaPlayer.prepareAsync();

@@ -23,12 +23,14 @@ class WavRecord extends BaseRecord {
 
     // 写入头部
     private void writeWavHeader(File file) throws IOException {
-        // Writes over the first 44 bytes in place, so the file length stays the same. This is why
-        // WavHeader subtracts 44 for the data size.
+        // The header goes in front of the recorded samples, so the file grows by 44 bytes. WavHeader
+        // subtracts 44 from the length it is given for the data size.
+        byte[] samples = java.nio.file.Files.readAllBytes(file.toPath());
+        WavHeader header = new WavHeader(mConfig, samples.length + 44L);
         RandomAccessFile randomAccessFile = randomAccessFile(file);
         randomAccessFile.seek(0);
-        WavHeader header = new WavHeader(mConfig, file.length());
         randomAccessFile.write(header.toBytes());
+        randomAccessFile.write(samples);
         randomAccessFile.close();
     }
 
