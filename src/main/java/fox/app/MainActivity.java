@@ -18,6 +18,7 @@ import com.torlario.upgrade.web.ResourceVersionManager;
 
 import fox.app.checkroot.CheckRootManager;
 import fox.app.startup.splash.SplashFragment;
+import fox.app.test.ShakeUtils;
 import fox.core.Platform;
 import fox.core.base.BaseActivity;
 import fox.core.file.FileAccessor;
@@ -153,6 +154,7 @@ public class MainActivity extends BaseActivity {
         linearLayout.setLayoutParams(layoutParams);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         contentView.addView(linearLayout);
+        ShakeUtils.init(this, this::assignWebViewFragment);
         String json = ResourceVersionManager.readLocalVersions();
         Type type=new TypeToken<HashMap<String,String>>() {
 

@@ -2,7 +2,6 @@ package cn.com.torlario;
 
 import android.app.ActivityManager;
 import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -33,12 +32,14 @@ public class PreventHijackingService extends Service {
         @Override
         public void run() {
             ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-            // Only the top task is requested, so get(0) is the foreground task. An empty list
-            // would throw here.
-            List<ActivityManager.RunningTaskInfo> appTasks = am.getRunningTasks(1);//获取正在运行程序栈的相关信息
-            ActivityManager.RunningTaskInfo topApp = appTasks.get(0);//获取最顶端的进程信息
-            ComponentName cn = topApp.topActivity;//获取最顶部的activity信息
-            if (!cn.getPackageName().equals(getPackageName())) {
+            // The system lists only this app's own tasks, so whether another app is in front is
+            // read from the importance of this app's process.
+            boolean inFront = false;
+            List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            for (ActivityManager.RunningAppProcessInfo process : processes == null ? new java.util.ArrayList<ActivityManager.RunningAppProcessInfo>() : processes) {
+                inFront |= process.pid == android.os.Process.myPid() && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            }
+            if (!inFront) {
                 // count goes to 1 after the first toast, so later ticks outside the app show
                 // nothing more.
                 if (count <= 0) {
@@ -47,7 +48,7 @@ public class PreventHijackingService extends Service {
                 }
             }
             // Being back on top re-arms the toast for the next time the app leaves the foreground.
-            if (cn.getPackageName().equals(getPackageName())) {
+            if (inFront) {
                 count = 0;
             }
             // Keeps the loop going until removeCallbacks is called.
