@@ -102,7 +102,7 @@ public class GuardsAndToolsTest {
         SensorEvent shake = org.robolectric.shadows.SensorEventBuilder.newBuilder(accelerometer, new float[]{25f, 0f, 9.8f}).build();
         shadowSensors.sendSensorEventToListeners(shake);
         AppRun.idle();
-        EditText address = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
+        EditText address = fox.test.Screens.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), EditText.class);
         assertNotNull(address);
         String url = StandInServer.BASE + "/oa/questionnaire/test.html";
         address.setText(url);
@@ -110,20 +110,5 @@ public class GuardsAndToolsTest {
 
         AppRun.waitFor("the new page", 5000, () -> main.getSupportFragmentManager().findFragmentById(R.id.webViewContainer) instanceof WebViewFragment
                 && url.equals(shadowOf((android.webkit.WebView) PageFinder.webView(main).getView()).getLastLoadedUrl()));
-    }
-
-    private static <T> T find(android.view.View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -22,12 +22,18 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class Screens {
 
-    public static Activity signInAs(AppRun run, String name, String password) {
-        Activity login = run.startToLogin();
+    /**
+     * Types the user and password on the login screen, ticks the agreement and logs in.
+     */
+    public static void signIn(Activity login, String name, String password) {
         ((EditText) login.findViewById(R.id.tv_user_name)).setText(name);
         ((EditText) login.findViewById(R.id.tv_pwd)).setText(password);
         login.findViewById(R.id.radio_btn).performClick();
         login.findViewById(R.id.login_in_btn).performClick();
+    }
+
+    public static Activity signInAs(AppRun run, String name, String password) {
+        signIn(run.startToLogin(), name, password);
         Activity home = run.awaitStarted("the home screen");
         if (home.getClass() != HomeActivity.class) {
             // a first login asks for a gesture first; "跳过" goes on
@@ -56,6 +62,24 @@ public final class Screens {
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The first view of the type in the view or below it.
+     */
+    public static <T> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }

@@ -36,8 +36,10 @@ public class PreventHijackingService extends Service {
             // read from the importance of this app's process.
             boolean inFront = false;
             List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-            for (ActivityManager.RunningAppProcessInfo process : processes == null ? new java.util.ArrayList<ActivityManager.RunningAppProcessInfo>() : processes) {
-                inFront |= process.pid == android.os.Process.myPid() && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+            if (processes != null) {
+                for (ActivityManager.RunningAppProcessInfo process : processes) {
+                    inFront |= process.pid == android.os.Process.myPid() && process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+                }
             }
             if (!inFront) {
                 // count goes to 1 after the first toast, so later ticks outside the app show

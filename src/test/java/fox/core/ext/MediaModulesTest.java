@@ -135,31 +135,16 @@ public class MediaModulesTest {
         ShadowActivity.IntentForResult forPreview = shadowOf(page.activity).getNextStartedActivityForResult();
         Activity preview = run.start(forPreview.intent);
         assertTrue(AppRun.describe(preview).contains("2/2"));
-        androidx.viewpager.widget.ViewPager pager = find(preview.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class);
+        androidx.viewpager.widget.ViewPager pager = fox.test.Screens.find(preview.getWindow().getDecorView(), androidx.viewpager.widget.ViewPager.class);
         android.view.View current = null;
         for (int i = 0; i < pager.getChildCount(); i++) {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
                 current = pager.getChildAt(i);
             }
         }
-        uk.co.senab.photoview.PhotoView shown = find(current, uk.co.senab.photoview.PhotoView.class);
+        uk.co.senab.photoview.PhotoView shown = fox.test.Screens.find(current, uk.co.senab.photoview.PhotoView.class);
         shown.performLongClick();
         shadowOf(page.activity).receiveResult(forPreview.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
         assertEquals(1, new JSONObject(page.await(asked)[2]).getInt("index"));
-    }
-
-    private static <T> T find(android.view.View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                T found = find(((android.view.ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

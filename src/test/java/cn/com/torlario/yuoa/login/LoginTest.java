@@ -27,6 +27,7 @@ import fox.server.StandInServer;
 import fox.test.AppRun;
 import fox.test.DeviceKeyStore;
 import fox.test.Page;
+import fox.test.Screens;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,37 +35,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.atomic.AtomicReference;
-
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
     private final StandInServer server = StandInServer.start();
     private final AppRun run = new AppRun();
 
-    private static void signIn(Activity login, String name, String password) {
-        ((EditText) login.findViewById(R.id.tv_user_name)).setText(name);
-        ((EditText) login.findViewById(R.id.tv_pwd)).setText(password);
-        login.findViewById(R.id.radio_btn).performClick();
-        login.findViewById(R.id.login_in_btn).performClick();
-    }
-
     private static void awaitToast(String text) {
         AppRun.waitFor("the toast " + text, 10000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    private Activity signInAs(String name, String password) {
-        signIn(run.startToLogin(), name, password);
-        Activity home = run.awaitStarted("the home screen");
-        assertEquals(HomeActivity.class, home.getClass());
-        return home;
-    }
-
-    private Intent awaitIntent(String what) {
-        AtomicReference<Intent> started = new AtomicReference<>();
-        AppRun.waitFor(what, 20000, () -> (started.get() == null ? started.updateAndGet(
-                none -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) : started.get()) != null);
-        return started.get();
     }
 
     private static org.robolectric.shadows.ShadowFingerprintManager fingerprints() {
@@ -83,11 +61,11 @@ public class LoginTest {
     @Test
     public void theRightPasswordReachesTheHomeScreenAndAWrongOneShowsTheServersMessage() {
         Activity login = run.startToLogin();
-        signIn(login, "zhangsan", "Oa@000000");
+        Screens.signIn(login, "zhangsan", "Oa@000000");
         awaitToast("用户名或密码错误");
         assertNull(run.followStartedActivity());
 
-        signIn(login, "zhangsan", "Oa@123456");
+        Screens.signIn(login, "zhangsan", "Oa@123456");
 
         assertEquals(HomeActivity.class, run.awaitStarted("the home screen").getClass());
         AppRun.waitFor("the old login", 10000, () -> LoginUserInfo.getUserLoginInfo(login).contains("\"loginFlag\":\"true\""));
@@ -118,7 +96,7 @@ public class LoginTest {
     public void aRememberedPasswordIsFilledInOnTheNextVisitAndAnUnrememberedOneIsNot() {
         Activity login = run.startToLogin();
         login.findViewById(R.id.cb_save_pwd).performClick();
-        signIn(login, "lisi", "Oa@654321");
+        Screens.signIn(login, "lisi", "Oa@654321");
         run.awaitStarted("the gesture set-up");
         draw(run.current(), "1235");
         draw(run.current(), "1235");
@@ -129,7 +107,7 @@ public class LoginTest {
         assertEquals("Oa@654321", ((TextView) again.findViewById(R.id.tv_pwd)).getText().toString());
 
         again.findViewById(R.id.cb_save_pwd).performClick();
-        signIn(again, "lisi", "Oa@654321");
+        Screens.signIn(again, "lisi", "Oa@654321");
         AppRun.waitFor("the home screen", 10000, again::isFinishing);
         Activity third = run.start(new Intent(login, LoginActivity.class));
         assertEquals("lisi", ((TextView) third.findViewById(R.id.tv_user_name)).getText().toString());
@@ -138,7 +116,7 @@ public class LoginTest {
 
     @Test
     public void theRegisteredGestureLogsInAndAnotherDoesNot() {
-        Activity home = signInAs("zhangsan", "Oa@123456");
+        Activity home = Screens.signInAs(run, "zhangsan", "Oa@123456");
 
         run.start(new Intent(home, LoginActivity.class));
         Activity lock = run.awaitStarted("the gesture screen");
@@ -154,7 +132,7 @@ public class LoginTest {
 
     @Test
     public void aFirstLoginSetsUpTheGestureBeforeTheHomeScreen() throws Exception {
-        signIn(run.startToLogin(), "lisi", "Oa@654321");
+        Screens.signIn(run.startToLogin(), "lisi", "Oa@654321");
         Activity lock = run.awaitStarted("the gesture set-up");
         assertEquals(GesLockActivity.class, lock.getClass());
         awaitToast("首次登录,请设置手势密码");
@@ -171,7 +149,7 @@ public class LoginTest {
         fingerprints().setIsHardwareDetected(true);
         fingerprints().setDefaultFingerprints(1);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
-        Activity home = signInAs("zhangsan", "Oa@123456");
+        Activity home = Screens.signInAs(run, "zhangsan", "Oa@123456");
 
         AppRun.waitFor("the enrolment prompt", 10000, () -> AppRun.latestDialog() != null && AppRun.latestDialog().findViewById(R.id.ok) != null);
         AppRun.latestDialog().findViewById(R.id.ok).performClick();
@@ -230,13 +208,13 @@ public class LoginTest {
         forget.findViewById(R.id.ok).performClick();
         AppRun.waitFor("the screen to close", 10000, forget::isFinishing);
 
-        signIn(login, "zhangsan", "Oa@777777");
+        Screens.signIn(login, "zhangsan", "Oa@777777");
         assertEquals(HomeActivity.class, run.awaitStarted("the home screen").getClass());
     }
 
     @Test
     public void theUsersAvatarIsFetchedAfterLoginAndLogoutWipesTheStoredUser() {
-        Activity home = signInAs("zhangsan", "Oa@123456");
+        Activity home = Screens.signInAs(run, "zhangsan", "Oa@123456");
         AppRun.waitFor("the avatar", 10000, () -> !"".equals(SPUtils.get(home, "zhangsanuserAvatarUrl", "")));
         assertEquals(StandInServer.OFFICE + "files/avatar/100001.png", LoginUserInfo.userAvatar);
 
@@ -259,12 +237,12 @@ public class LoginTest {
         Activity login = run.awaitStarted("the login screen");
         assertEquals(LoginActivity.class, login.getClass());
 
-        signIn(login, "zhangsan", "Oa@123456");
+        Screens.signIn(login, "zhangsan", "Oa@123456");
         run.awaitStarted("the home screen");
-        assertEquals(cn.com.torlario.yuoa.punch.PunchCardActivity.class.getName(), awaitIntent("the saved page").getComponent().getClassName());
+        assertEquals(cn.com.torlario.yuoa.punch.PunchCardActivity.class.getName(), Screens.awaitIntent("the saved page").getComponent().getClassName());
 
         // A later tap reaches the push listener, which holds the application.
         GtPushUtil.handlePushMsg(splash.getApplication(), "clock?openType=2&id=8");
-        assertEquals(cn.com.torlario.yuoa.punch.PunchCardActivity.class.getName(), awaitIntent("the page of a later push").getComponent().getClassName());
+        assertEquals(cn.com.torlario.yuoa.punch.PunchCardActivity.class.getName(), Screens.awaitIntent("the page of a later push").getComponent().getClassName());
     }
 }

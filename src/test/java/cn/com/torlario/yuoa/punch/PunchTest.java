@@ -17,7 +17,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -200,26 +199,11 @@ public class PunchTest {
         field.performClick();
         AppRun.idle();
         android.app.DialogFragment picker = (android.app.DialogFragment) punch.getFragmentManager().findFragmentByTag("hour_minute");
-        TimePicker clock = find(picker.getDialog().getWindow().getDecorView(), TimePicker.class);
+        TimePicker clock = fox.test.Screens.find(picker.getDialog().getWindow().getDecorView(), TimePicker.class);
         clock.setHour(hour);
         clock.setMinute(minute);
         ((android.app.AlertDialog) picker.getDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         AppRun.idle();
-    }
-
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                T found = find(((ViewGroup) root).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     private static Dialog openSettings(Activity punch) {
