@@ -117,15 +117,23 @@ public class UpgradeTest {
         assertTrue(java.util.Arrays.equals(apk, Files.readAllBytes(downloaded.toPath())));
     }
 
-    @Test
-    public void aNewerWebPackageIsDownloadedCheckedUnpackedAndUsedBeforeLogin() throws Exception {
-        server.gateway().upgrades.publishOffline("10000004", "oa-app", 2, "1", 2, "待办",
+    /**
+     * Publishes version 2 of oa-app as a full package with the upgrade flag, starts the app and
+     * waits until the package is in use and the login screen is open.
+     */
+    private void publishAndAwaitItsUseBeforeLogin(String upgradeFlag) throws Exception {
+        server.gateway().upgrades.publishOffline("10000004", "oa-app", 2, upgradeFlag, 2, "待办",
                 files("oa-app/index.html", "<html><body>oa-app 2</body></html>"));
         startAndAgree();
 
         awaitLogin();
         AppRun.waitFor("the new version recorded", 10000, () -> ResourceVersionManager.readLocalVersions().contains("\"oa-app\":\"2\""));
         assertEquals("<html><body>oa-app 2</body></html>", read(www("oa-app/index.html")));
+    }
+
+    @Test
+    public void aNewerWebPackageIsDownloadedCheckedUnpackedAndUsedBeforeLogin() throws Exception {
+        publishAndAwaitItsUseBeforeLogin("1");
         assertFalse("a full package replaces the module", www("oa-app/customPageIndex.html").exists());
         assertFalse(www("oa-app_2").exists());
 
@@ -133,6 +141,11 @@ public class UpgradeTest {
         ResourceUpgradeManager.checkOffLineNewVersion(finishListener(again));
         AppRun.waitFor("the next check", 10000, () -> again.get() != null);
         assertEquals("the recorded version is what the next check reports", "200", again.get());
+    }
+
+    @Test
+    public void anOptionalWebPackageIsAppliedBeforeLoginToo() throws Exception {
+        publishAndAwaitItsUseBeforeLogin("2");
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import fox.core.file.FileAccessor;
@@ -23,9 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaModulesTest {
@@ -40,11 +43,15 @@ public class MediaModulesTest {
 
     private static void picture(File file, int width, int height) throws Exception {
         file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture(out, width, height);
+        }
+    }
+
+    private static void picture(OutputStream out, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xFF2E7D32);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
     }
 
     /**
@@ -69,18 +76,16 @@ public class MediaModulesTest {
         void act(Intent request) throws Exception;
     }
 
-    private static File output(Intent capture) {
-        Uri uri = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        return new File(FileAccessor.getInstance().convert2AbsFullPath("_doc/gallery/" + uri.getLastPathSegment()));
-    }
-
     @Test
     public void aCapturedPictureComesBackWithItsCompressedCopy() throws Exception {
         Page page = page();
         String asked = page.send("Camera", "captureImage", "{\"options\":{\"filename\":\"_doc/gallery/\",\"index\":\"1\"}}");
         answerScreen(page, Activity.RESULT_OK, new Intent(), capture -> {
             assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-            picture(output(capture), 1200, 900);
+            // The camera app writes through the address it is handed.
+            try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                picture(out, 1200, 900);
+            }
         });
 
         String[] answer = page.await(asked);
@@ -119,6 +124,19 @@ public class MediaModulesTest {
         Bitmap result = BitmapFactory.decodeFile(FileAccessor.getInstance().convert2AbsFullPath(cropped.getString("path")));
         assertEquals(200, result.getWidth());
         assertEquals(200, result.getHeight());
+    }
+
+    @Test
+    public void aSavedPictureReachesTheGallery() throws Exception {
+        Page page = page();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        picture(new File(FileAccessor.getInstance().convert2AbsFullPath("_doc/receipts/taxi.jpg")), 80, 60);
+
+        String[] answer = page.call("Gallery", "save", "_doc/receipts/taxi.jpg");
+        assertEquals(answer[1], "0", answer[0]);
+        JSONObject event = new JSONObject(answer[2]).getJSONObject("event");
+        assertEquals("taxi.jpg", event.getString("originalFilename"));
+        assertTrue(event.getString("url").startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
     }
 
     @Test

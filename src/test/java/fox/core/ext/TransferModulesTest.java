@@ -79,7 +79,20 @@ public class TransferModulesTest {
         byte[] archive = content(400000);
         String url = server.transfers().publish("archive.zip", archive, true);
         String identify = page.call("Downloader", "createDownload", "{\"url\":\"" + url + "\",\"options\":{\"filename\":\"_downloads/archive.zip\"}}")[2];
+        String progress = page.send("Downloader", "stateChanged", "{\"identify\":\"" + identify + "\"}");
         page.call("Downloader", "start", "{\"identify\":\"" + identify + "\"}");
+        // The page hears the bytes grow while they flow.
+        AppRun.waitFor("progress while receiving", 10000, () -> {
+            if (!page.lastScript().startsWith("window.__FOX_NATIVE_EVAL__('" + progress + "','1'")) {
+                return false;
+            }
+            try {
+                JSONObject report = new JSONObject(Page.arguments(page.lastScript()).get(3));
+                return report.getInt("state") == 3 && report.getLong("downloadedSize") > 0;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
         File file = new File(FileAccessor.getInstance().convert2AbsFullPath("_downloads/archive.zip"));
         AppRun.waitFor("some bytes", 10000, () -> file.length() > 20000);
 

@@ -17,6 +17,9 @@ import fox.test.Page;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,14 +43,36 @@ public class ContainerModulesTest {
     }
 
     @Test
-    public void aSubscribedPageHearsTheBackButton() {
+    public void aPageListeningThroughTheSdkHearsEveryBackPressUntilItRemovesTheListener() {
         Page page = Page.open(new AppRun(), "_www/oa-app/index.html");
-        String callbackId = page.send("EventListener", "addEventListener", "{\"eventName\":\"backbutton\",\"isGlobal\":\"0\"}");
-        AppRun.idle();
+        // The page's script: the container's JS SDK, calling the bridge and running its answers.
+        Context js = Context.enter();
+        try {
+            Scriptable window = js.initStandardObjects();
+            ScriptableObject.putProperty(window, "window", window);
+            ScriptableObject.putProperty(window, "__FOX_NATIVE_CALL__", Context.javaToJS(page.bridge(), window));
+            js.evaluateString(window, YuWebView.readJsFromAssets(page.activity, "version/sdkjs/fox.sdk.umd.js"), "sdk", 1, null);
+            String callbackId = Context.toString(js.evaluateString(window, "var heard = 0;"
+                    + "foxsdk.call('EventListener', 'addEventListener', {eventName: 'backbutton', isGlobal: '0'}, function () { heard++; });", "page", 1, null));
+            AppRun.idle();
 
-        page.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            for (int press = 1; press <= 2; press++) {
+                page.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                assertEquals("0", page.await(callbackId)[0]);
+                js.evaluateString(window, page.lastScript(), "answer", 1, null);
+                assertEquals(press, Context.toNumber(ScriptableObject.getProperty(window, "heard")), 0);
+                // Another answer in between, so that the next press's answer is a new one.
+                String other = Context.toString(js.evaluateString(window, "foxsdk.call('SystemInfo', 'getAppversion', {}, function () {});", "page", 1, null));
+                page.await(other);
+            }
 
-        assertEquals("0", page.await(callbackId)[0]);
+            String back = "window.__FOX_NATIVE_EVAL__('" + callbackId + "','0','OK','')";
+            js.evaluateString(window, "foxsdk.call('EventListener', 'removeEventListener', {callbackid: '" + callbackId + "'}, function () {});", "page", 1, null);
+            js.evaluateString(window, back, "answer", 1, null);
+            assertEquals(2, Context.toNumber(ScriptableObject.getProperty(window, "heard")), 0);
+        } finally {
+            Context.exit();
+        }
         assertEquals(GlobalCode.EventType.EVENT_NOT_SUPPORT,
                 page.call("EventListener", "addEventListener", "{\"eventName\":\"shake\"}")[0]);
     }

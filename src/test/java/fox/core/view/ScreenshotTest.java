@@ -30,5 +30,13 @@ public class ScreenshotTest {
 
         assertEquals(answer[1], "0", answer[0]);
         assertTrue(new File(FileAccessor.getInstance().convert2AbsFullPath("_doc/shot.png")).length() > 0);
+
+        // The capture has the web view's size, and the margins crop it.
+        page.webView.layout(0, 0, 320, 470);
+        String cropped = page.send("Application", "capture", "{\"path\":\"_doc/crop.png\",\"isLong\":\"0\",\"left\":10,\"top\":20,\"right\":30,\"bottom\":40}");
+        assertEquals("0", page.await(cropped)[0]);
+        android.graphics.Bitmap picture = android.graphics.BitmapFactory.decodeFile(FileAccessor.getInstance().convert2AbsFullPath("_doc/crop.png"));
+        assertEquals(320 - 10 - 30, picture.getWidth());
+        assertEquals(470 - 20 - 40, picture.getHeight());
     }
 }

@@ -235,7 +235,8 @@ public class WebView extends FrameLayout {
         }
 
         /**
-         * The page as drawn; where the system core gives no picture, the view draws itself.
+         * The page as drawn; where the system core gives no picture, the view draws itself at the
+         * frame's size, which it may not have been laid out to.
          */
         @Override
         @SuppressWarnings("deprecation")
@@ -243,7 +244,7 @@ public class WebView extends FrameLayout {
             Picture picture = super.capturePicture();
             if (picture == null) {
                 picture = new Picture();
-                draw(picture.beginRecording(Math.max(1, getWidth()), Math.max(1, WebView.this.computeVerticalScrollRange())));
+                draw(picture.beginRecording(Math.max(1, WebView.this.getWidth()), Math.max(1, WebView.this.computeVerticalScrollRange())));
                 picture.endRecording();
             }
             return picture;

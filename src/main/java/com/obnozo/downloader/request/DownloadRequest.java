@@ -33,6 +33,8 @@ public class DownloadRequest {
     public static final int FINISHED = 4;
     public static final int PAUSED = 5;
     public static final int FAILED = -1;
+    /** The least time between two progress reports while receiving, in milliseconds. */
+    private static final long PROGRESS_INTERVAL = 300;
 
     private final String url;
     private final String method;
@@ -209,9 +211,14 @@ public class DownloadRequest {
                 byte[] buffer = new byte[8192];
                 int read;
                 changeState(RECEIVING);
+                long reported = System.currentTimeMillis();
                 while (!stopped && (read = in.read(buffer)) != -1) {
                     out.write(buffer, 0, read);
                     downloadedSize += read;
+                    if (System.currentTimeMillis() - reported >= PROGRESS_INTERVAL) {
+                        reported = System.currentTimeMillis();
+                        changeState(RECEIVING);
+                    }
                 }
             }
         } finally {

@@ -286,10 +286,10 @@ public class FileUtil {
             byte[] md5Array = mDigest.digest();
             // Signum 1 keeps the value non-negative, so the hex text has no minus sign.
             BigInteger bigInt = new BigInteger(1, md5Array);
-            // toString(16) drops leading zero digits, and padding to width 32 restores them for a
-            // 16-byte digest. For example, a digest starting with byte 0x0a gives 31 digits, and
-            // then "0" is prefixed. Longer outputs are never cut.
-            return String.format("%32s", bigInt.toString(16)).replace(' ', '0');
+            // toString(16) drops leading zero digits, and padding to twice the digest's length
+            // restores them. For example, a 16-byte digest starting with byte 0x0a gives 31 digits,
+            // and then "0" is prefixed.
+            return String.format("%" + md5Array.length * 2 + "s", bigInt.toString(16)).replace(' ', '0');
         } catch (IOException e) {
             e.printStackTrace();
             return null;

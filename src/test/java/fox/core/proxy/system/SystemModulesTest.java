@@ -103,6 +103,14 @@ public class SystemModulesTest {
         assertEquals("hello", new String(Files.readAllBytes(new File(FileAccessor.getInstance().convert2AbsFullPath("_downloads/b.txt")).toPath())));
         assertEquals("5d41402abc4b2a76b9719d911017c592",
                 new JSONObject(page.call("File", "getFileDigestInfo", "{\"filePath\":\"_downloads/b.txt\",\"digestAlgorithm\":\"md5\"}")[2]).getString("digest"));
+        // A digest keeps its leading zero digits: the SHA-1 of "draft" starts with 0e.
+        file("_doc/notes/draft.txt", "draft");
+        assertEquals("0e7766b460fd2a39a2fd81d4a3a636b033b52be4",
+                new JSONObject(page.call("File", "getFileDigestInfo", "{\"filePath\":\"_doc/notes/draft.txt\",\"digestAlgorithm\":\"sha1\"}")[2]).getString("digest"));
+        // A folder copied under a new name lands at that name.
+        JSONObject folder = new JSONObject(page.call("File", "copyTo", "{\"srcPath\":\"_doc/notes\",\"destPath\":\"_downloads/\",\"newName\":\"notes-2027\"}")[2]);
+        assertEquals("notes-2027", folder.getString("name"));
+        assertEquals("hello", new String(Files.readAllBytes(new File(FileAccessor.getInstance().convert2AbsFullPath("_downloads/notes-2027/a.txt")).toPath())));
         assertEquals("0", page.call("File", "remove", "{\"srcTarget\":\"_downloads/b.txt\",\"recursive\":0}")[0]);
         assertFalse(new File(FileAccessor.getInstance().convert2AbsFullPath("_downloads/b.txt")).exists());
         assertNotEquals("0", page.call("File", "getMetadata", "")[0]);

@@ -196,7 +196,7 @@ public class LoginHelper {
                 public void run(String status, String callbackId, Object result) {
                     if ("0".equals(status)) {
 
-                        String pws = "torlaRio" + loginUserName + "16606.com";
+                        String pws = "YOUR_SALT_PREFIX" + loginUserName + "YOUR_SALT_SUFFIX";
                         try {
                             String pwdmd5 = MD5Util.digestMD5(pws.getBytes());
                             toLogin(context, loginUserName, pwdmd5, 2);

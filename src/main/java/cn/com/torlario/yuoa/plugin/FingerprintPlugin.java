@@ -35,7 +35,7 @@ public class FingerprintPlugin implements H5Plugin {
                     public void run(String resultCode, String errorMsg, Object result) {
                         if ("0".equals(resultCode)) {
                             String loginName = LoginUserInfo.getLoginName();
-                            String pwdTemp = "torlaRio"+loginName+"16606.com";
+                            String pwdTemp = "YOUR_SALT_PREFIX"+loginName+"YOUR_SALT_SUFFIX";
                             try {
                                 String encyPwd = MD5Util.digestMD5(pwdTemp.getBytes());
                                 setFingerprint(context,encyPwd,callback);

@@ -164,6 +164,7 @@ public enum AppUpdateUtil {
                 @Override
                 public void onOfflineSelectUpload(String json) {
                     //非强制离线包更新
+                    isOffUpload = true;
                     allPackageUpgrade.startDownloadOfflinePackage(json, iPackageDownloadListener);
                 }
 

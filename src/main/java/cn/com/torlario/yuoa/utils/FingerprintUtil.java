@@ -53,9 +53,9 @@ public class FingerprintUtil {
                 @Override
                 public void run(final String result, final String msg, Object value) {
                     if ("0".equals(result)) {
-                        String secreKey = "torlaRio";
+                        String secreKey = "YOUR_SALT_PREFIX";
                         String loginName = LoginUserInfo.getLoginName();
-                        String rawInfo = secreKey + loginName + "16606.com";
+                        String rawInfo = secreKey + loginName + "YOUR_SALT_SUFFIX";
                         try {
                             String sign = MD5Util.digestMD5(rawInfo.getBytes());
                             setFingerprint(context, sign);

@@ -131,7 +131,7 @@ public class FileNative implements INative {
             if (srcFile.isFile()) {
                 newPath = endPath + newName + srcPath.substring(srcPath.lastIndexOf("."));
             } else {
-                newPath = endPath + newName + srcPath.substring(srcPath.lastIndexOf(File.separator));
+                newPath = endPath + newName;
             }
         }
         File newFile = new File(newPath);

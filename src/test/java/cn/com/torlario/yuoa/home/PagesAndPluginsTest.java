@@ -135,7 +135,7 @@ public class PagesAndPluginsTest {
         fingerprints.setDefaultFingerprints(1);
         shadowOf(RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         assertEquals("0", page.call("touchIDPlugin", "touchid", "{}")[0]);
-        assertEquals(MD5Util.digestMD5("torlaRiozhangsan16606.com".getBytes()), server.office().users.get("zhangsan").passwordFingerprint);
+        assertEquals(MD5Util.digestMD5("YOUR_SALT_PREFIXzhangsanYOUR_SALT_SUFFIX".getBytes()), server.office().users.get("zhangsan").passwordFingerprint);
 
         String gesture = page.send("GesLockPlugin", "setGesLock", "{}");
         Activity lock = run.awaitStarted("the gesture set-up");

@@ -155,7 +155,7 @@ public class LoginTest {
         AppRun.latestDialog().findViewById(R.id.ok).performClick();
         touchFinger(run);
         AppRun.waitFor("the fingerprint registered", 10000, () -> !server.office().users.get("zhangsan").passwordFingerprint.isEmpty());
-        assertEquals(MD5Util.digestMD5("torlaRiozhangsan16606.com".getBytes()), server.office().users.get("zhangsan").passwordFingerprint);
+        assertEquals(MD5Util.digestMD5("YOUR_SALT_PREFIXzhangsanYOUR_SALT_SUFFIX".getBytes()), server.office().users.get("zhangsan").passwordFingerprint);
 
         // The next login's reply tells the app that a fingerprint is registered.
         run.start(new Intent(home, LoginActivity.class));
