@@ -194,6 +194,7 @@ public class AppletFragment extends BaseFragment {
         }
         // Restarts the stay-time clock whenever the page becomes active again.
         startTime = System.currentTimeMillis();
+        pageShow();
     }
 
     //按钮点击的统计
@@ -213,6 +214,7 @@ public class AppletFragment extends BaseFragment {
             pageStayTime();
         } else {
             startTime = System.currentTimeMillis();
+            pageShow();
         }
     }
 

@@ -241,7 +241,7 @@ public class ToDoFragmnet extends BaseFragment {
         // Reloads on every resume and restarts the stay timer.
         getData();
         startTime = System.currentTimeMillis();
-
+        pageShow();
     }
 
     private void buttonClick(String data, String num) {
@@ -273,6 +273,7 @@ public class ToDoFragmnet extends BaseFragment {
         } else {
             // 启动页面停留时长统计时间
             startTime = System.currentTimeMillis();
+            pageShow();
             getData();
         }
     }

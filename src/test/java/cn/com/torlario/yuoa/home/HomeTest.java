@@ -66,6 +66,7 @@ public class HomeTest {
         assertNull("a hidden applet", withText(home.getWindow().getDecorView(), "通讯录"));
         AppRun.waitFor("the to-do badge", 10000, () -> "3".equals(badge(home)));
         AppRun.waitFor("the login record", 10000, () -> server.gateway().statics.stream().anyMatch(record -> record.startsWith("9^")));
+        AppRun.waitFor("the applets' page-show record", 10000, () -> server.gateway().statics.stream().anyMatch(record -> record.startsWith("8^") && record.contains("应用列表页")));
 
         tap(home, "社区");
         assertTrue(awaitIntent("the community page").getStringExtra("startUrl").contains("ytmpMobile/#/?actorno="));
@@ -85,6 +86,7 @@ public class HomeTest {
         assertTrue(withText(home.getWindow().getDecorView(), "审批") != null);
         assertEquals(View.GONE, home.findViewById(R.id.no_todo_rl).getVisibility());
         assertEquals("3", badge(home));
+        AppRun.waitFor("the to-do page-show record", 10000, () -> server.gateway().statics.stream().anyMatch(record -> record.startsWith("8^") && record.contains("待办一级页")));
 
         tap(home, "请假审批");
         String url = awaitIntent("the backlog page").getStringExtra("startUrl");

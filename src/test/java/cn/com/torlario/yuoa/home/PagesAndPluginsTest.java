@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import cn.com.torlario.yuoa.MyWebActivity;
 import cn.com.torlario.yuoa.utils.SPUtils;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
 import java.io.File;
@@ -99,6 +102,25 @@ public class PagesAndPluginsTest {
         Files.write(file.toPath(), new byte[]{1, 2, 3});
         shadowOf(page.activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         assertEquals(Uri.fromFile(file), chosen.get()[0]);
+    }
+
+    @Test
+    public void thePageTakesTheHeightAboveTheKeyboardAndAllOfItAgainOnceItHides() {
+        Page page = signedInPage();
+        View decor = page.activity.getWindow().getDecorView();
+        // Robolectric gives the display's size as the window's visible frame; a keyboard takes
+        // 320 pixels of it while it shows.
+        ShadowDisplay display = shadowOf(ShadowDisplay.getDefaultDisplay());
+        int full = ShadowDisplay.getDefaultDisplay().getHeight();
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+
+        display.setHeight(full - 320);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(full - 320, page.webView.getLayoutParams().height);
+
+        display.setHeight(full);
+        decor.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, page.webView.getLayoutParams().height);
     }
 
     @Test
