@@ -105,9 +105,12 @@ public class SplashActivityTest {
     public void aPushPayloadInTheLaunchIntentIsKeptForTheHomeScreen() {
         Intent extras = new Intent().putExtra("payload", "{\"url\":\"backlog?openType=0&id=7\"}");
 
-        Activity splash = new AppRun().launch(extras);
+        AppRun run = new AppRun();
+        Activity splash = run.launch(extras);
 
         assertEquals("backlog?openType=0&id=7", GtPushUtil.getLocPushMsg(splash));
+        // The boot ends in this test, so that its privacy dialog doesn't show in the next one.
+        showPrivacyDialog(run, splash);
     }
 
     private static IConfigElement element(String tag, String name, String className, IConfigElement depend) {
