@@ -242,6 +242,7 @@ public class ToDoFragmnet extends BaseFragment {
         getData();
         startTime = System.currentTimeMillis();
         pageShow();
+
     }
 
     private void buttonClick(String data, String num) {
