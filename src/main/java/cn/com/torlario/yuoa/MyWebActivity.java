@@ -201,7 +201,7 @@ public class MyWebActivity extends BaseWebActivity {
     /**显示加载页*/
     private void showLoading() {
         // Only http(s) URLs get the loading dialog; local files skip it.
-        if (showLoading&&startUrl.startsWith("http")){
+        if (showLoading&&startUrl!=null&&startUrl.startsWith("http")){
             loadingDialog = new LoadingDialog(this).setMessage("拼命加载中,请稍后...");
             loadingDialog.show();
         }
