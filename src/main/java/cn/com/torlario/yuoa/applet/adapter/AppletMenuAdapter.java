@@ -41,9 +41,11 @@ public class AppletMenuAdapter extends BaseRecyclerAdapter<SubMenuBean> {
 
             // 图片
             if(!TextUtils.isEmpty(data.getIcon())){
-            // A load runs only for a non-empty icon string. Otherwise the ImageView is left
-            // untouched, so a recycled holder keeps the image it last showed.
+            // A load runs only for a non-empty icon string. Otherwise the default icon is loaded,
+            // so a recycled holder does not keep the image it last showed.
             ImageLoadUtil.load(context, holder.icon, data.getIcon());
+            } else {
+                ImageLoadUtil.load(context, holder.icon, R.mipmap.ic_default_app);
             }
 
         }
