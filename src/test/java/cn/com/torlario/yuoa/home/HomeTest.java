@@ -167,6 +167,10 @@ public class HomeTest {
 
         adapter.onItemMove(0, 1);
         adapter.onItemMove(1, 2);
+        // A fast drag passes two places in one step, and the rows between shift by one.
+        adapter.onItemMove(2, 0);
+        assertEquals("punch", adapter.getmDatas().get(1).getId());
+        adapter.onItemMove(0, 2);
         top.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         top.layout(0, 0, 480, 800);
         assertEquals("通知公告", ((TextView) top.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.tv_single)).getText().toString());

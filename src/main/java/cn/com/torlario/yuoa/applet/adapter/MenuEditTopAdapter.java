@@ -69,13 +69,13 @@ public class MenuEditTopAdapter extends BaseRecyclerAdapter<SubMenuBean> impleme
     }
 
     /**
-     * Changes the list from getmDatas() in place. The swap and the notify must describe the same
+     * Changes the list from getmDatas() in place. The move and the notify must describe the same
      * move, or the shown rows stop matching the data.
      */
     @Override
     public void onItemMove(int fromPosition, int toPosition) {
-        //数据交换
-        Collections.swap(getmDatas(), fromPosition, toPosition);
+        //数据移动
+        getmDatas().add(toPosition, getmDatas().remove(fromPosition));
         // notifyItemMoved animates just the moved row instead of rebinding the whole list.
         notifyItemMoved(fromPosition, toPosition);
     }
