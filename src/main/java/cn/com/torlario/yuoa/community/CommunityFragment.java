@@ -39,7 +39,7 @@ public class CommunityFragment extends BaseFragment {
         webViewFl.addView(mWebView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         String communityUrl = "https://tools.example/ytmpMobile/#/pages/transition?actorno=" + WebPageUtil.getActorno();
-        String startUrl = "";
+        String startUrl = communityUrl;
         LogUtil.e("startUrl="+ startUrl);
         mWebView.loadUrl(startUrl, null);
     }
