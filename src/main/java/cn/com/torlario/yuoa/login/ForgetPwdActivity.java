@@ -410,7 +410,7 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * Only the most recent timer is held, so countDown2 replaces the reference to the SMS timer.
+     * Only the most recent timer is held, so countDown2 cancels the SMS timer before replacing it.
      */
     private CountDownTimer timer;
 
@@ -447,6 +447,8 @@ public class ForgetPwdActivity extends AppCompatActivity implements View.OnClick
     public void countDown2() {
         // 3,000 ms with 1,000 ms ticks; 2,990 ms left shows "3". The activity finishes when it
         // ends.
+        if (timer != null)
+            timer.cancel();
         timer = new CountDownTimer(3000, 1000) {
 
             @Override
