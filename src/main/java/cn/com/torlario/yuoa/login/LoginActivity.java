@@ -117,6 +117,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
                 userPwd = DESUtil.decrypt(userPwd, LoginHelper.mKey);
             } catch (Exception e) {
                 e.printStackTrace();
+                userPwd = "";
             }
             mPwd.setText(userPwd);
         }
