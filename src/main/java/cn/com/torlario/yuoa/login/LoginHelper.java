@@ -246,6 +246,9 @@ public class LoginHelper {
             ToastUtil.showToast(context, "密码不能为空");
             return;
         }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         loadingDialog = new LoadingDialog(context).setMessage("拼命加载中,请稍后...");
 
         Activity activity = (Activity) context;
@@ -634,7 +637,7 @@ public class LoginHelper {
                         String YX_SEID = jo.optString("YX_SEID");
                         String userLoginInfo = LoginUserInfo.getUserLoginInfo(context);
                         JSONObject jo2 = new JSONObject(userLoginInfo);
-                        jo2.put("loginFlag", result);
+                        jo2.put("loginFlag", loginFlag);
                         jo2.put("YX_SDID", YX_SID);
                         jo2.put("YX_SEID", YX_SEID);
                         LoginUserInfo.cacheUserLoginInfo(context, jo2.toString());
