@@ -35,8 +35,10 @@ public class MyFilePlugin implements H5Plugin {
                 JSONObject jsonObject = new JSONObject(params);
                 String url = jsonObject.optString("url");
                 String fileName = jsonObject.optString("fileName");
-                if (TextUtils.isEmpty(url))
+                if (TextUtils.isEmpty(url)) {
+                    callback.run("2","下载出错","");
                     return;
+                }
                 String fileDirPath = context.getFilesDir().getAbsolutePath();
                 String filename = TextUtils.isEmpty(fileName) ? url.substring(url.lastIndexOf("/") + 1) : fileName;
                 final File dest = new File(FileAccessor.getInstance().getsDownloadFullPath(), filename);
