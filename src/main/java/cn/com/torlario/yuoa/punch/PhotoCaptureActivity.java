@@ -3,6 +3,7 @@ package cn.com.torlario.yuoa.punch;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
 
 import cn.com.torlario.yuoa.MyPictureFileProvider;
 import cn.com.torlario.yuoa.R;
@@ -63,6 +65,9 @@ public class PhotoCaptureActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        if (savedInstanceState != null) {
+            cameraPath = savedInstanceState.getString("cameraPath", "");
+        }
         StatusBarUtils.setDarkMode(this);
         StatusBarUtils.setColor(this, getResources().getColor(R.color.title_bar_bg));
         setContentView(R.layout.capture_activity);
@@ -101,7 +106,12 @@ public class PhotoCaptureActivity extends AppCompatActivity implements View.OnCl
                 mTip1Ca.setText("请本人操作，拍摄正面");
                 mTip1Ca.setTextColor(getResources().getColor(R.color.color1));
                 mTip2Ca.setText("");
-                takePicture(this);
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
+                        == PackageManager.PERMISSION_GRANTED) {
+                    takePicture(this);
+                } else {
+                    checkPerms();
+                }
             }
         } else if (v.getId() == R.id.back) {
             finish();
@@ -136,6 +146,13 @@ public class PhotoCaptureActivity extends AppCompatActivity implements View.OnCl
                     runOnUiThread(() -> test(compressImage));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    runOnUiThread(() -> {
+                        mTip1Ca.setText("失败");
+                        mTip1Ca.setTextColor(getResources().getColor(R.color.black));
+                        mTip2Ca.setVisibility(View.VISIBLE);
+                        mTip2Ca.setText("图片处理失败,请重新采集");
+                        mTakePhoto.setText("重新采集");
+                    });
                 }
             }
         }.start();
@@ -153,6 +170,12 @@ public class PhotoCaptureActivity extends AppCompatActivity implements View.OnCl
                 compressImg(cImageFile);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("cameraPath", cameraPath);
     }
 
 
