@@ -365,15 +365,27 @@ public class PunchCardActivity extends AppCompatActivity implements View.OnClick
         // 获取定位类型、定位错误返回码，具体信息可参照类参考中BDLocation类中的说明
         int errorCode = location.getLocType();
         Date date = new Date(System.currentTimeMillis());
-        // Range checks from location fixes run only while currIndex is -1. Once a point has been
+        // Range checks from location fixes run while currIndex is -1. Once a point has been
         // picked, either in the bottom dialog or automatically among several points, later fixes
-        // stop recomputing inRange and PointList. With exactly one point in range, currIndex stays
+        // recompute inRange and PointList only after the location has left every range in
+        // PointList, which also clears currIndex. With exactly one point in range, currIndex stays
         // -1, so the check repeats on every fix (about every 2000 ms).
         if (location.getLocType() != BDLocation.TypeServerError
                 && (errorCode == 61 || errorCode == 161 || errorCode == 66) //61:GPS定位结果 161:网络定位结果 66:离线定位结果
-                && currIndex == -1) {
+                && (currIndex == -1 || (inRange && !isInListedRange(new LatLng(location.getLatitude(), location.getLongitude()))))) {
+            currIndex = -1;
             isContainsPoint(new LatLng(location.getLatitude(), location.getLongitude()));//判断当前位置是否在区域内
         }
+    }
+
+    private boolean isInListedRange(LatLng point) {
+        for (ClockAddress item : PointList) {
+            LatLng center = new LatLng(Double.parseDouble(item.getLatitude()), Double.parseDouble(item.getLongitude()));
+            if (SpatialRelationUtil.isCircleContainsPoint(center, item.getRadius() == 0 ? 200 : item.getRadius(), point)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
@@ -742,7 +754,12 @@ public class PunchCardActivity extends AppCompatActivity implements View.OnClick
             } else if (PointList.size() > 1) {
                 // With several points in range, the first one whose getBeforClock() is 1 is
                 // chosen, and currIndex is set, which ends range checks from later fixes. If none
-                // has that flag, currAddss and the place text are left as they were.
+                // has that flag, currAddss is kept only when it is one of the points in range;
+                // otherwise it is cleared so a point must be picked.
+                if (!PointList.contains(currAddss)) {
+                    currAddss = null;
+                    mPlace.setText("请选择打卡点");
+                }
                 for (int i = 0; i < PointList.size(); i++) {
                     ClockAddress itemA = PointList.get(i);
                     if (itemA.getBeforClock() == 1) {//上班打卡点

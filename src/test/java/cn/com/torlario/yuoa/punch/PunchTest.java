@@ -125,6 +125,19 @@ public class PunchTest {
     }
 
     @Test
+    public void aPointChosenAmongSeveralIsDroppedOnceTheUserWalksOutOfEveryRange() {
+        Activity punch = punchScreen("zhangsan", "Oa@123456", 39.9150, 116.4040);
+        AppRun.waitFor("the chosen point", 15000, () -> place(punch).startsWith("总部大楼"));
+
+        // 167 m from 总部大楼 (100 m) and farther from 研发中心 (200 m); the next fixes drop the point
+        standAt(39.9135, 116.4040);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        AppRun.waitFor("the point dropped", 15000, () -> place(punch).equals("请选择打卡点"));
+        punch.findViewById(R.id.btn2).performClick();
+        awaitDialog("您未在打卡范围内，是否上班打卡?");
+    }
+
+    @Test
     public void outsideEveryRadiusTheRemarkMakesAFreePunchAndALaterPointEndsFreeMode() {
         // 167 m from 总部大楼, whose radius is 100 m
         Activity punch = punchScreen("zhangsan", "Oa@123456", 39.9135, 116.4040);
