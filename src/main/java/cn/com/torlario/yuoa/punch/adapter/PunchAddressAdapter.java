@@ -32,7 +32,7 @@ public class PunchAddressAdapter extends RecyclerView.Adapter<PunchAddressAdapte
      */
     private int selectPos = -1;
     /**
-     * Set on every bind, so it holds the remark field of the row bound most recently.
+     * Set when the last row is bound, so it holds the remark field of the last row.
      */
     private EditText viewReMark;
 
@@ -73,8 +73,9 @@ public class PunchAddressAdapter extends RecyclerView.Adapter<PunchAddressAdapte
                 holder.viewTime.setText(pi.getTimeRange());
                 holder.viewTime.setVisibility(View.VISIBLE);
             }
-            viewReMark = holder.viewReMark;
-            setLinster(viewReMark, holder.sizeNum);
+            if (position == getItemCount() - 1) {
+                viewReMark = holder.viewReMark;
+            }
             // The listener runs before the check state moves, so getSelectPos() inside onItemClick
             // still returns the previous choice.
             holder.itemView.setOnClickListener(v -> {
@@ -123,7 +124,7 @@ public class PunchAddressAdapter extends RecyclerView.Adapter<PunchAddressAdapte
 
 
     /**
-     * Returns "" when no row has been bound yet; otherwise returns the text with surrounding
+     * Returns "" when the last row has not been bound yet; otherwise returns the text with surrounding
      * whitespace removed.
      */
     public String getReMarkStr() {
@@ -166,6 +167,7 @@ public class PunchAddressAdapter extends RecyclerView.Adapter<PunchAddressAdapte
             viewReMark = inflate.findViewById(R.id.et_remark);
             imgView = inflate.findViewById(R.id.imgCheckBox);
             sizeNum = inflate.findViewById(R.id.tv_size_num);
+            setLinster(viewReMark, sizeNum);
         }
     }
 
