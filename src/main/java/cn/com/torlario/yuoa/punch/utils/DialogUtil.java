@@ -215,9 +215,10 @@ public class DialogUtil {
                         Log.e("TAG", "showSetDialog:isOpenUndisturb= "+isOpenUndisturb );
                         undisturbStartTime=jsonObject.optString("undisturbStartTime");
                         undisturbEndTime=jsonObject.optString("undisturbEndTime");
-                        // "0" means app message reminders are off; the switch view is reset and
-                        // the rows are hidden.
+                        // "0" means app message reminders are off; the switch flag and view are
+                        // reset and the rows are hidden.
                         if(isReceiveMsg.equals("0")){
+                            isOpenSwitch=false;
                             switchButton.changeOpenState(false);
                             goWorkLayout.setVisibility(View.GONE);
                             offWorkLayout.setVisibility(View.GONE);
