@@ -38,10 +38,11 @@ public class ToDoUtil {
                         if (object instanceof JSONObject) {
 
                             JSONObject jsonObject = (JSONObject) object;
+                            onResultCallback.onResult(0);
                         } else if (object instanceof JSONArray) {
                             JSONArray jsonArray = (JSONArray) object;
-                            // A JSONObject response or an empty array also skips the callback;
-                            // only an empty body reports 0.
+                            // A JSONObject response, an empty array or an empty body
+                            // reports 0.
                             if (jsonArray != null && jsonArray.length() > 0) {
                                 int titleNum = 0;
                                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -62,6 +63,8 @@ public class ToDoUtil {
                                     }
                                 }
                                 onResultCallback.onResult(titleNum);
+                            } else {
+                                onResultCallback.onResult(0);
                             }
                         }
                     } else {
