@@ -187,6 +187,12 @@ public enum AppUpdateUtil {
                     }
                 }
             });
+        } else {
+            isChecking = false;
+            Activity activity = Platform.getInstance().getTopRecordActivity();
+            if (activity instanceof SplashActivity) {
+                userLogin(activity);
+            }
         }
     }
 
@@ -280,6 +286,7 @@ public enum AppUpdateUtil {
                 log("整包升级完毕");
                 Platform.getInstance().exitApp();
             }
+            isOffUpload = false;
             newOffObj = null;
         }
     };
