@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -33,27 +34,33 @@ public class FileUtil {
             if (!mulu.exists()) {
                 mulu.mkdirs();
             }
+            boolean ok = true;
             for (int i = 0; i < files.length; i++) {
                 if (files[i].isDirectory()) {
-                    copyDir(files[i].getPath() + "/", destDir + files[i].getName() + "/");
+                    if (!copyDir(files[i].getPath() + "/", destDir + files[i].getName() + "/")) {
+                        ok = false;
+                    }
                 } else {
-                    copyFile(files[i].getPath(), destDir + files[i].getName());
+                    if (!copyFile(files[i].getPath(), destDir + files[i].getName())) {
+                        ok = false;
+                    }
                 }
             }
-            return true;
+            return ok;
         } else {
-            copyFileToDir(srcDir, destDir);
-            return true;
+            return copyFileToDir(srcDir, destDir);
         }
 
     }
 
     public static boolean copyFile(String srcPath, String desPath) {
+        InputStream is = null;
+        OutputStream os = null;
         try {
             int byteread = 0; //读到字节数
 
-            InputStream is = new FileInputStream(srcPath);
-            OutputStream os = new FileOutputStream(desPath);
+            is = new FileInputStream(srcPath);
+            os = new FileOutputStream(desPath);
             byte[] buffer = new byte[1024];
             while ((byteread = is.read(buffer)) > 0) {
                 os.write(buffer, 0, byteread);
@@ -63,6 +70,9 @@ public class FileUtil {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
         }
         return false;
     }
@@ -74,11 +84,13 @@ public class FileUtil {
         }
         File desFile = new File(srcPath);
         String desPath = desDir + "/" + desFile.getName();
+        InputStream is = null;
+        OutputStream os = null;
         try {
             int byteread = 0; //读到字节数
 
-            InputStream is = new FileInputStream(srcPath);
-            OutputStream os = new FileOutputStream(desPath);
+            is = new FileInputStream(srcPath);
+            os = new FileOutputStream(desPath);
             byte[] buffer = new byte[1024];
             while ((byteread = is.read(buffer)) > 0) {
                 os.write(buffer, 0, byteread);
@@ -87,7 +99,11 @@ public class FileUtil {
             os.close();
             return true;
         } catch (Exception e) {
+            e.printStackTrace();
             return false;
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
         }
     }
 
@@ -135,9 +151,10 @@ public class FileUtil {
      */
     public static String getFileBase64(String path) {
 
+        InputStream in = null;
         try {
             File file = new File(path);
-            InputStream in = new FileInputStream(file);
+            in = new FileInputStream(file);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -151,9 +168,22 @@ public class FileUtil {
             return imgStr;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(in);
         }
         return null;
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 
 
