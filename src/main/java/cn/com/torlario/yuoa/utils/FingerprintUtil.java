@@ -73,6 +73,7 @@ public class FingerprintUtil {
             ToastUtil.showToast(context, "指纹验证失败");
         } catch (YUModuleException e) {
             e.printStackTrace();
+            ToastUtil.showToast(context, "指纹验证失败");
         }
     }
 
