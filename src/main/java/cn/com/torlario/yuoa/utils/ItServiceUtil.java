@@ -264,6 +264,8 @@ public enum ItServiceUtil {
                 try {
                     if (!TextUtils.isEmpty(response))
                         callBack.onSucceed(response);
+                    else
+                        callBack.onFailed(-1, "处理请求出错...");
                 } catch (Exception e) {
                     e.printStackTrace();
                     callBack.onFailed(-1, "处理请求出错...");
@@ -309,6 +311,8 @@ public enum ItServiceUtil {
             json = DESUtil.encrypt(obj.toString(), sid);
         } catch (Exception e) {
             e.printStackTrace();
+            callBack.onFailed(-1, "处理请求出错...");
+            return;
         }
         postParams.put("json", json);
         PostFormBuilder builder = OkHttpUtils
