@@ -2,6 +2,7 @@ package cn.com.torlario.yuoa.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import cn.com.torlario.yuoa.MyWebActivity;
@@ -25,7 +26,7 @@ public class WebPageUtil {
             String url = customPageUrl + pageName;
             // pageParams must not be null. "{}" means no parameters and is left off the URL.
             if(!pageParams.equals("{}")){
-                url+= "&pageParams="+pageParams;
+                url+= "&pageParams="+Uri.encode(pageParams);
             }
             openWebPage(context,url,true);
         }

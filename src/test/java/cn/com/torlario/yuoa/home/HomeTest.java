@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -91,7 +92,8 @@ public class HomeTest {
         tap(home, "请假审批");
         String url = awaitIntent("the backlog page").getStringExtra("startUrl");
         assertTrue(url, url.startsWith("_www/oa-app/customPageIndex.html?setCustomPage=backlog&pageParams="));
-        assertTrue(url, url.contains("\"menuNum\":\"leave\"") && url.contains("\"todoNum\":\"2\""));
+        String decoded = Uri.decode(url);
+        assertTrue(url, decoded.contains("\"menuNum\":\"leave\"") && decoded.contains("\"todoNum\":\"2\""));
     }
 
     @Test
