@@ -26,7 +26,7 @@ public final class Base64Decoder {
     byte[] output = new byte[estimatedOutLen];
     int countPadding = 0;
     // Walk back over trailing whitespace and '=' padding, counting the padding characters
-    while (true) {
+    while (len > 0) {
       byte cur = input[len - 1];
       if ((cur != 10) && (cur != 13) && (cur != 32) && (cur != 9)) {
         if (cur == '=') {
