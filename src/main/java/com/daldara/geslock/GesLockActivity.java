@@ -139,8 +139,8 @@ public class GesLockActivity extends Activity implements View.OnClickListener {
 
                 //设置手势
                 if (gesActionType == 0) {
-                    // The count is never reset. After a mismatch, every later draw is compared
-                    // with the first pattern instead of starting over.
+                    // The count is reset after a mismatch, so the next draw starts over as a new
+                    // first pattern.
                     gesEntryCount++;
                     if (gesEntryCount == 1) {
                         mTips2.setText("请再次绘制解锁图案");
@@ -152,6 +152,7 @@ public class GesLockActivity extends Activity implements View.OnClickListener {
                         } else {
                             mTips2.setText("两次手势输入不一致，请重新输入");
                             mTips2.setTextColor(defultErrColor);
+                            gesEntryCount = 0;
                         }
                     }
                     mGestureLockView.clearView();

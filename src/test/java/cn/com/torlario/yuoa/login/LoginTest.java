@@ -137,10 +137,13 @@ public class LoginTest {
         assertEquals(GesLockActivity.class, lock.getClass());
         awaitToast("首次登录,请设置手势密码");
         draw(lock, "1235");
-        draw(lock, "1235");
+        // A second draw that differs starts the set-up over, so another pattern can be chosen.
+        draw(lock, "1478");
+        draw(lock, "1478");
+        draw(lock, "1478");
 
         assertEquals(HomeActivity.class, run.awaitStarted("the home screen").getClass());
-        assertEquals(MD5Util.digestMD5("1235".getBytes()), server.office().users.get("lisi").passwordHand);
+        assertEquals(MD5Util.digestMD5("1478".getBytes()), server.office().users.get("lisi").passwordHand);
     }
 
     @Test
