@@ -131,7 +131,7 @@ public class DownloadRequest {
      * Fetches the rest of the file, retrying a failed connection, and ends finished, paused or
      * failed.
      */
-    public void run() {
+    public synchronized void run() {
         IOException last = null;
         for (int attempt = 0; attempt <= retry && !stopped; attempt++) {
             try {
