@@ -3,6 +3,8 @@ package com.obnozo.trace;
 import android.content.Context;
 import android.util.Log;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.obnozo.framework.facade.IEventTrack;
 
@@ -15,6 +17,7 @@ import fox.core.util.LogHelper;
 @Route(path = "/obnozo_trace/EventTrack")
 public class EventTrack implements IEventTrack {
 	private static final String TAG = "EventTrack";
+	private static final AtomicBoolean sBatchSending = new AtomicBoolean(false);
 
 	public EventTrack() {
 	}
@@ -80,11 +83,23 @@ public class EventTrack implements IEventTrack {
 	 * 子线程中批量发送
 	 */
 	private static void triggerSend() {
-		YuExecutors.getInstance().execute(new Runnable() {
-			@Override
-			public void run() {
-				EventSender.sendEvents(EventReader.readEvent());
-			}
-		}, TAG);
+		if (!sBatchSending.compareAndSet(false, true)) {
+			return;
+		}
+		try {
+			YuExecutors.getInstance().execute(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						EventSender.sendEvents(EventReader.readEvent());
+					} finally {
+						sBatchSending.set(false);
+					}
+				}
+			}, TAG);
+		} catch (RuntimeException e) {
+			sBatchSending.set(false);
+			throw e;
+		}
 	}
 }
