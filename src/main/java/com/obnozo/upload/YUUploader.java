@@ -130,7 +130,7 @@ public class YUUploader {
         String mime = JsonHelper.getString(optionsJson, "mime", "");
         if (TextUtils.isEmpty(mime)) {
             // MIME类型为空，默认采用文件名称中的扩展名
-            int pointIndex = fileName.indexOf(".");
+            int pointIndex = fileName.lastIndexOf(".");
             mime = "";
             if (pointIndex > 0) {
                 mime = fileName.substring(pointIndex);
