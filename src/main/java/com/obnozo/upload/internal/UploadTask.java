@@ -135,9 +135,10 @@ public class UploadTask {
                         outputStream.write("\r\n".getBytes());
 
                     } catch (Exception e) {
-                        // A read or write error while copying is printed, and the loop moves on to
-                        // the next file.
+                        // A read or write error while copying is printed, and ends the upload as a
+                        // connection error.
                         e.printStackTrace();
+                        throw new IOException(e);
                     } finally {
                         if (randomAccessFile != null) {
                             randomAccessFile.close();
@@ -152,8 +153,6 @@ public class UploadTask {
             }
             outputStream.write(httpClient.getEndData());
 
-            response.setSuccessful(true);
-
             StringBuffer buffer = new StringBuffer();
             bufferedReader = new BufferedReader(new InputStreamReader(httpClient.getInputStream()));
             String line;
@@ -162,6 +161,7 @@ public class UploadTask {
                 buffer.append(line);
             }
             request.setResponseText(buffer.toString());
+            response.setSuccessful(true);
 
 
         } catch (IOException e) {
