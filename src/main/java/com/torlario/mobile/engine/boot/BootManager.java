@@ -12,6 +12,7 @@ import fox.core.plugin.IExtension;
 import fox.core.util.AlertDialog;
 import fox.core.util.LogHelper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -72,7 +73,7 @@ public class BootManager {
             if (sortPreExtensions.contains(key)) {
                 continue;
             }
-            // A new set for each root module; the recursion records each dependency set it enters.
+            // A new set for each root module; the recursion records the modules on the current path.
             Set<Set<String>> detectHistoryDependent = new HashSet<>();//循环依赖标示
             try {
                 checkAndConstructDependRelation(key, dependentMap, detectHistoryDependent, sortPreExtensions);
@@ -141,13 +142,14 @@ public class BootManager {
         //有依赖其他模块
         if (moduleDependentElements != null) {
             //判断预启动插件是否存在循环依赖关系
-            if (detectHistoryDependent.contains(moduleDependentElements)) {
-                // Meeting the same dependency set again within one walk is treated as a cycle.
+            Set<String> current = Collections.singleton(key);
+            if (detectHistoryDependent.contains(current)) {
+                // Meeting a module again on the current dependency path is treated as a cycle.
                 throw new Exception("预启动模块存在循环依赖关系，请检查预启动模块[" + key + "]的依赖关系");
             }
 
             //记录到history中
-            detectHistoryDependent.add(moduleDependentElements);
+            detectHistoryDependent.add(current);
 
             for (String moduleDependentElement : moduleDependentElements) {
                 //校验依赖模块是否存在
@@ -163,6 +165,7 @@ public class BootManager {
                 //检查依赖模块是否存在循环依赖
                 checkAndConstructDependRelation(moduleDependentElement, dependentModuleMap, detectHistoryDependent, dependentList);
             }
+            detectHistoryDependent.remove(current);
 
 
         }
