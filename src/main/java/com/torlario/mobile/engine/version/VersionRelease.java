@@ -158,6 +158,7 @@ public class VersionRelease {
      */
     public void unzip(File file, String dir) throws Exception {
         ZipFile f = new ZipFile(file);
+        f.close();
         java.util.zip.ZipFile zf;
         // The charset constructor exists from API 24; older devices fall back to UTF-8 entry
         // names.
