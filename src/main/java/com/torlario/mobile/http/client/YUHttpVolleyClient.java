@@ -128,6 +128,11 @@ public class YUHttpVolleyClient implements IYUHttpVolleyClient {
             String content = inputData.getParameter().toString();
             HashMap<String, String> requestMap = HttpSecurityUtils.resetEncodeHeader("POST", inputData);
             String newContent = HttpSecurityUtils.getEncodeContent(content, inputData.getIsEncrypt());
+            // No content is sent when encryption fails.
+            if (newContent == null) {
+                callback.onError(getErrorHttpResultData("50404", "encrypt failed"));
+                return;
+            }
             if (inputData.timeout == 0) {
                 HttpRequestManager.doPost(requestQueue, inputData.getUrl(), newContent, requestMap, callback);
             } else {

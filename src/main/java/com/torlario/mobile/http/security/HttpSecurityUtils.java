@@ -102,7 +102,7 @@ public class HttpSecurityUtils {
      * @return
      */
     public static String getEncodeContent(String originContent, String isEncrypt) {
-        LogHelper.info(HttpSecurityUtils.class, " getEncodeContent isEncrypt " + isEncrypt + " originContent= " + originContent);
+        LogHelper.info(HttpSecurityUtils.class, " getEncodeContent isEncrypt " + isEncrypt);
         try {
             if ("1".equals(isEncrypt)) {
 
@@ -114,7 +114,7 @@ public class HttpSecurityUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return originContent;
+            return null;
         }
     }
 
