@@ -60,7 +60,9 @@ public class SecurityKey {
     }
 
     static void saveWorkKey() {
-        saveWorkKey(sEncryptAESKeyTmp);
+        if (!TextUtils.isEmpty(sEncryptAESKeyTmp)) {
+            saveWorkKey(sEncryptAESKeyTmp);
+        }
         sEncryptAESKeyTmp = null;
     }
 
