@@ -47,7 +47,7 @@ public class RSAAESSecurity implements ISecurity {
             } else if (TextUtils.equals("aessm4", mode)) {//sm4
                 if (subKey != null && subKey.length != 0) {
                     String workKey = (String) subKey[0];
-                    LogHelper.info(TAG, " security origincontent " + mainKey + " mode = " + mode);
+                    LogHelper.info(TAG, " security mode = " + mode);
                     String encryptContent = AESUtils.aesEncode(mainKey, workKey);
                     LogHelper.info(TAG, " security result " + encryptContent);
                     return encryptContent;
@@ -56,6 +56,7 @@ public class RSAAESSecurity implements ISecurity {
         } catch (Exception e) {
 
             e.printStackTrace();
+            return null;
         }
         return mainKey;
     }
@@ -74,7 +75,7 @@ public class RSAAESSecurity implements ISecurity {
                     String workKey = (String) subKey[0];
                     LogHelper.info(TAG, " decurity origincontent " + mainKey + " mode = " + mode);
                     String encryptContent = AESUtils.aesDecode(mainKey, workKey);
-                    LogHelper.info(TAG, " decurity result " + encryptContent);
+                    LogHelper.info(TAG, " decurity result length " + (encryptContent == null ? 0 : encryptContent.length()));
                     return encryptContent;
                 }
                 return mainKey;
