@@ -44,7 +44,7 @@ public class SMSecurity implements ISecurity {
             } else if (TextUtils.equals("rsasm3", mode)) {//sm3
 
                 String sm3Encrypt= SmUtil.sm3(mainKey);
-                LogHelper.info(TAG, " security with mode " + mode + " originContent= " + mainKey + " encrypt result " + sm3Encrypt);
+                LogHelper.info(TAG, " security with mode " + mode + " encrypt result " + sm3Encrypt);
                 return sm3Encrypt;
             } else if (TextUtils.equals("aessm4", mode)) {//sm4
                 if (subKey != null && subKey.length != 0) {
@@ -52,7 +52,7 @@ public class SMSecurity implements ISecurity {
                     String workKey = (String) subKey[0];
                     //取工作密钥(共用一个工作密钥key)进行加密
                     String aesEncode =SM3SM4Util.sm4Encrypt(workKey,mainKey);
-                    LogHelper.info(TAG, " security with mode " + mode + " originContent= " + mainKey + " encrypt result " + aesEncode);
+                    LogHelper.info(TAG, " security with mode " + mode + " encrypt result " + aesEncode);
 
                     return aesEncode;
                 }
@@ -61,6 +61,7 @@ public class SMSecurity implements ISecurity {
         } catch (Exception e) {
             e.printStackTrace();
             LogHelper.info(TAG, " security mode = " + mode + " with exception " + e.getMessage());
+            return null;
         }
         return mainKey;
     }
@@ -72,7 +73,7 @@ public class SMSecurity implements ISecurity {
 
         if (TextUtils.equals("sha256sm2", mode)) {
             String sm2DecryptResult = SM2Util.decrypt(mainKey, (String) getKeyPair().second, (String) getKeyPair().first);
-            LogHelper.info(TAG, " decurity with mode " + mode + " decurity result " + sm2DecryptResult);
+            LogHelper.info(TAG, " decurity with mode " + mode + " decurity result length " + (sm2DecryptResult == null ? 0 : sm2DecryptResult.length()));
             return sm2DecryptResult;
         } else if (TextUtils.equals("rsasm3", mode)) {//sm3
             LogHelper.info(TAG, " security with mode " + mode+ " 暂时未实现返回原参数 ");
@@ -88,7 +89,7 @@ public class SMSecurity implements ISecurity {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                LogHelper.info(TAG, " decurity with mode " + mode + " sm4DecryptResult result " + sm4DecryptResult);
+                LogHelper.info(TAG, " decurity with mode " + mode + " sm4DecryptResult result length " + (sm4DecryptResult == null ? 0 : sm4DecryptResult.length()));
 
                 return sm4DecryptResult;
             }
