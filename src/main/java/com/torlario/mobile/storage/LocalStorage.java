@@ -64,6 +64,8 @@ public class LocalStorage implements IStorage {
         String value = null;
         if (cursor != null && cursor.moveToFirst()) {
             value = cursor.getString(0);
+        }
+        if (cursor != null) {
             cursor.close();
         }
         if (StorageEncrypt.isEncrypt()) {
@@ -103,15 +105,18 @@ public class LocalStorage implements IStorage {
 
     @Override
     public String remove(String key) {
-        String[] columns = new String[]{"key"};
+        String[] columns = new String[]{"value"};
         String[] values = new String[]{key};
         Cursor cursor = contentResolver.query(uri, columns, "key=?", values, null);
         String value = null;
         if (cursor.moveToFirst()) {
             value = cursor.getString(0);
-            cursor.close();
             contentResolver.delete(uri, "key=?", values);
+            if (StorageEncrypt.isEncrypt()) {
+                value = AESUtils.aesDecode(value, getAesKey());
+            }
         }
+        cursor.close();
         return value;
     }
 
