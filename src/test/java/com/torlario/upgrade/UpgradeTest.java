@@ -92,6 +92,13 @@ public class UpgradeTest {
     }
 
     @Test
+    public void anAppPackageMarkedNotToBeOfferedLetsTheSplashMoveOnToLogin() {
+        server.gateway().upgrades.publishApp("3.01.000", "0", "stand-in app package 3.01.000".getBytes(StandardCharsets.UTF_8));
+        startAndAgree();
+        awaitLogin();
+    }
+
+    @Test
     public void aForcedAppUpgradeAsksThenDownloadsAndInstallsThePackage() throws Exception {
         byte[] apk = "stand-in app package 3.01.000".getBytes(StandardCharsets.UTF_8);
         server.gateway().upgrades.publishApp("3.01.000", "1", apk);

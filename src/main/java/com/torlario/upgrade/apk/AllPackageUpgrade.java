@@ -94,7 +94,7 @@ public class AllPackageUpgrade implements IPackageUpgrade {
 
                             if (packageUpgradeBean != null && packageUpgradeBean.fileUrl != null && packageUpgradeBean.fileUrl.endsWith(".apk")) {
 
-                                needxOffLinexCheck = false;
+                                needxOffLinexCheck = !TextUtils.equals(packageUpgradeBean.upgradeFlag, "1") && !TextUtils.equals(packageUpgradeBean.upgradeFlag, "2");
                                 if (TextUtils.equals(packageUpgradeBean.upgradeFlag, "1")) {// 强制升级
                                     if (mIPackageUpgradeListener != null) {
                                         mIPackageUpgradeListener.onForceUpload(AllPackageUpgrade.this, packageUpgradeBean.fileUrl);
@@ -142,6 +142,7 @@ public class AllPackageUpgrade implements IPackageUpgrade {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                ResourceUpgradeManager.checkOffLineNewVersion(mIPackageUpgradeListener);
             }
 
         }, "AllPackageUpgrade");
