@@ -61,6 +61,10 @@ public class DownloadTask {
             URL url = new URL(downLoadUrlPath);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             String fileLength = connection.getHeaderField("content-length");
+            if (fileLength == null) {
+                // 长度未知（如分块传输），与 getContentLength() 一致返回 -1
+                fileLength = "-1";
+            }
             if (downloadListener != null) {
                 downloadListener.onStart(Long.parseLong(fileLength));
             }
