@@ -72,6 +72,7 @@ public class FileUtil {
                         output.flush();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return false;
                     } finally {
                         if (output != null) {
                             try {
@@ -91,7 +92,8 @@ public class FileUtil {
                     }
                 }
                 if (temp.isDirectory()) {// 如果是子文件夹
-                    copyFolder(oldPath + File.separator + file[i], newPath + File.separator + file[i]);
+                    if (!copyFolder(oldPath + File.separator + file[i], newPath + File.separator + file[i]))
+                        return false;
                 }
             }
         }
