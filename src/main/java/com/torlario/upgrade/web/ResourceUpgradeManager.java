@@ -97,6 +97,8 @@ public class ResourceUpgradeManager {
                             ResourceEntity entity = GsonHelper.toJsonObject(resultData.getData().toString(), ResourceEntity.class);
                             handleUpgrade(entity, listener);
                         } catch (Exception e) {
+                            e.printStackTrace();
+                            listener.onFinish("200");
                         }
 
                     }
@@ -109,6 +111,8 @@ public class ResourceUpgradeManager {
                     }
                 });
             } catch (Exception e) {
+                e.printStackTrace();
+                listener.onFinish("200");
             }
         }, TAG);
     }
