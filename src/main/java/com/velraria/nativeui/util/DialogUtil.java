@@ -39,8 +39,10 @@ public class DialogUtil {
 	 * @param icb
 	 */
 	public void show(final Activity activity, final String message, final ICallback icb) {
-		// Each call builds a new dialog and overwrites the reference, so dismiss only reaches the
-		// most recent one.
+		// Each call closes any dialog still showing before building a new one, so dismiss always
+		// reaches the one on screen.
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
 		progressDialog = new Dialog(activity, R.style.progress_dialog);
 		progressDialog.setContentView(R.layout.dialog);
 		progressDialog.setCancelable(false);
