@@ -83,9 +83,9 @@ public class NativeUiUtil {
 		int Tduration = 0;
 		int gravityH = Gravity.CENTER_HORIZONTAL; // toast的水平对齐方式
 		int gravityV = Gravity.BOTTOM; // toast的垂直对齐方式
-		// 1 marks the default. Opaque parsed colors have the alpha high bit set and so are
-		// negative ints, which is why bgColor <= 0 means a custom background below.
+		// customBg is set once a background color has been parsed; otherwise the default is used.
 		int bgColor = 1; // 背景颜色，1表示使用默认背景
+		boolean customBg = false;
 		int bpadding = 8;
 		int padding = 10;
 		if (options != null) {
@@ -114,7 +114,12 @@ public class NativeUiUtil {
 			if (!options.isNull("background")) {
 				String tempColor = JsonHelper.getString(options, "background", "");
 				if (!FileAccessor.getInstance().isEmpty(tempColor)) {
-					bgColor = stringToColor(tempColor);
+					try {
+						bgColor = stringToColor(tempColor);
+						customBg = true;
+					} catch (NumberFormatException e) {
+						// 无法解析的颜色使用默认背景
+					}
 				}
 			}
 		}
@@ -125,7 +130,7 @@ public class NativeUiUtil {
 		ll.setPadding(ps, pbs, ps, pbs); // 设置边距
 		ll.setGravity(Gravity.CENTER);
 		if (Build.BRAND.equalsIgnoreCase("xiaomi")) {
-			if (bgColor <= 0) {
+			if (customBg) {
 				Drawable dw = context.getResources().getDrawable(android.R.drawable.toast_frame);
 				// SRC mode replaces the frame's pixels with bgColor.
 				dw.setColorFilter(bgColor, PorterDuff.Mode.SRC);
@@ -136,7 +141,7 @@ public class NativeUiUtil {
 			GradientDrawable drawable = new GradientDrawable();
 			drawable.setCornerRadius(pbs); // 设置弧度
 			drawable.setShape(GradientDrawable.RECTANGLE);
-			if (bgColor <= 0) {
+			if (customBg) {
 				drawable.setColor(bgColor); // 背景色
 			} else {
 				// The default is black with alpha 0xb2 out of 0xff, about 70% opacity.
