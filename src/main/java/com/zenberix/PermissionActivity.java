@@ -24,6 +24,7 @@ public class PermissionActivity extends Activity{
         getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 
         // The key must match the one PermissionsUtil.checkPermission uses when starting this page.
+        if (savedInstanceState != null) return;
         List<String> permsList = getIntent().getStringArrayListExtra("requestList");
         if(permsList != null && permsList.size() != 0){
             String[] perms = permsList.toArray(new String[permsList.size()]);
