@@ -94,7 +94,7 @@ public class PermissionsUtil {
         List<String> neverRemindList = new ArrayList<String>();
         // Results with any other request code are ignored.
         if(requestCode == REQUEST_PERMISSION_CODE){
-            // An empty result array calls no listener; it only shows a toast and logs.
+            // An empty result array (request interrupted) reports all requested permissions as denied.
             if (grantResults.length > 0) {
                 deniedList.clear();
                 for (int i = 0; i < grantResults.length; i++){
@@ -123,8 +123,8 @@ public class PermissionsUtil {
                 }
 
             }else {
-                Toast.makeText(activity, "权限申请失败，请确保清单注册了相关权限...", Toast.LENGTH_LONG).show();
-                Log.d(TAG,"权限申请失败，请确保清单注册了相关权限...");
+                Log.d(TAG,"权限申请被中断或取消");
+                pListener.onDenied(new ArrayList<String>(requestList));
             }
         }
     }
