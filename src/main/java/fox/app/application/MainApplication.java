@@ -81,22 +81,22 @@ public class MainApplication extends Application {
     }
 
     /**
-     * Returns null when the running-process list is null or no entry matches this pid.
+     * When the running-process list is null or no entry matches this pid, returns the platform's
+     * process name on Android 9 or later, and null before.
      */
     private String getProcessName(Context context) {
         // 任务管理类
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
-        if (processes == null) {
-            return null;
-        }
-        // 遍历进程列表，找到当前应用pid对应的进程
-        for (ActivityManager.RunningAppProcessInfo process : processes) {
-            if (process.pid == android.os.Process.myPid() && process.processName != null) {
-                return process.processName;
+        if (processes != null) {
+            // 遍历进程列表，找到当前应用pid对应的进程
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.pid == android.os.Process.myPid() && process.processName != null) {
+                    return process.processName;
+                }
             }
         }
-        return null;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : null;
     }
 
     /**
