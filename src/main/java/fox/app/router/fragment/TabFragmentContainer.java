@@ -37,6 +37,14 @@ public class TabFragmentContainer extends Fragment implements FragmentBackIml, I
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        FragmentTransaction restored = getChildFragmentManager().beginTransaction();
+        for (String title : TITLES) {
+            Fragment old = getChildFragmentManager().findFragmentByTag(title);
+            if (old != null) {
+                restored.remove(old);
+            }
+        }
+        restored.commitNowAllowingStateLoss();
         Platform.getInstance().setmINativeRouters(this);
     }
 
