@@ -19,6 +19,10 @@ public class StartApp implements IApplicationLike {
 
     @Override
     public void onCreate(Application application) {
-        application.startService(new Intent(application, PreventHijackingService.class));
+        try {
+            application.startService(new Intent(application, PreventHijackingService.class));
+        } catch (IllegalStateException e) {
+            // Background service starts are not allowed while the process runs in the background.
+        }
     }
 }
