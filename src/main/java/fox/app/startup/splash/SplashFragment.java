@@ -1,5 +1,6 @@
 package fox.app.startup.splash;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -96,6 +97,7 @@ public class SplashFragment extends Fragment {
      * finishBoot.
      */
     public void boot() {
+        final Context appContext = getContext().getApplicationContext();
         Runnable run = new Runnable() {
             public void run() {
                 IBootManager iBootManager = ModuleRouterManager.engine();
@@ -104,7 +106,7 @@ public class SplashFragment extends Fragment {
                     return;
                 }
                 ProgressMonitor monitor = new ProgressMonitor();
-                Status[] statuses = iBootManager.load(getContext().getApplicationContext(), monitor);
+                Status[] statuses = iBootManager.load(appContext, monitor);
                 for (int index = 0; index < statuses.length; index++) {
                     if (statuses[index].getResultCode() == 1) {
                         cancelBoot();
@@ -134,11 +136,14 @@ public class SplashFragment extends Fragment {
     public void reBoot() {
         // The current activity is finished first, then the launch intent is started with
         // CLEAR_TOP.
-        getActivity().finish();
-        Context context = getContext();
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.finish();
+        Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent);
+        activity.startActivity(intent);
     }
 
     private void finishBoot() {
