@@ -224,8 +224,9 @@ public class ShakeUtils implements SensorEventListener {
                 if (urls == null) {
                     urls = new ArrayList<>();
                 }
-                // Defaults are prepended on every read and are not removed from history. Picking a
-                // default saves it, so it is then listed twice.
+                // Defaults are prepended on every read. Any saved copies of them are dropped from
+                // the list first, so each is listed once.
+                urls.removeAll(ShakeUtils.DEFAULT_URLS);
                 urls.addAll(0, ShakeUtils.DEFAULT_URLS);
                 return urls;
             }
