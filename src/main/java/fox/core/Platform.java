@@ -37,7 +37,7 @@ public class Platform {
 	private Thread uiThread;
 	private Handler uiHandler;
     private INativeRouterBehavior mINativeRouters;
-	private ExtensionRegistry extensionRegistry;
+	private volatile ExtensionRegistry extensionRegistry;
     private Lock lock = new ReentrantLock();
     private List<IWebViewManager> webViewManagers = new ArrayList<>();
     /**
@@ -264,7 +264,12 @@ public class Platform {
         Intent intent = AppUtils.getPackageIntent(getApplicationContext());
         // CLEAR_TASK clears the existing task before the launch intent starts.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        getContext().startActivity(intent);
+        Context context = getContext();
+        if(context == null){
+            context = getApplicationContext();
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
 }
