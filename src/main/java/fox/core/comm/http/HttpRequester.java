@@ -62,7 +62,7 @@ public class HttpRequester {
 	}
 	
 	private static String getHost(URL url){
-		return url.getHost() + ":" + (url.getPort() == -1 ? 80 : url.getPort());
+		return url.getHost() + ":" + (url.getPort() == -1 ? url.getDefaultPort() : url.getPort());
 	}
 	
 	private static String getPassport(String ip)throws Exception{
@@ -125,6 +125,10 @@ public class HttpRequester {
 		    client.connect();
 			byte[] outBts = client.read();
 			String encoding = client.getResponseContentEncoding();
+			String content_encoding = client.getResponseProperty("Content-Encoding");
+			if(content_encoding != null && content_encoding.indexOf("gzip") != -1){
+				outBts = GZIPUtil.unzip(outBts, 0, outBts.length);
+			}
 			return new String(outBts,encoding);
 		} finally {
 			if (client != null) {
@@ -173,6 +177,10 @@ public class HttpRequester {
 			}
 			
 			byte[] outBts = client.read();
+			String content_encoding = client.getResponseProperty("Content-Encoding");
+			if(content_encoding != null && content_encoding.indexOf("gzip") != -1){
+				outBts = GZIPUtil.unzip(outBts, 0, outBts.length);
+			}
 			String _encoding = client.getResponseContentEncoding();
 			int resCode = client.getResponseCode();
 			if (client.getResponseCode() == 200) {
@@ -859,6 +867,9 @@ public class HttpRequester {
 		
 		//初始化传送包
 		if (needInit) {
+			if (in != null) {
+				in.close();
+			}
 			//计算分包
 			segmentSize = segSize == -1 ? 5 * 1024 * 1024 : segSize * 1024;
 			segmentCount = (int) (fileLength / segmentSize);
@@ -891,7 +902,9 @@ public class HttpRequester {
 				byte[] segmentBuff = new byte[(int)buffLength];
 				raf.read(segmentBuff);
 				
-				uploadSegment(url, remoteSavePath, remoteFileName, segmentBuff,baseIndex,buffLength,baseContext,timeout);
+				if (!uploadSegment(url, remoteSavePath, remoteFileName, segmentBuff,baseIndex,buffLength,baseContext,timeout)) {
+					throw new Exception("上传分包失败,index:" + baseIndex);
+				}
 
 				in.seek(Long.parseLong("" + (12 + segmentIndex)));
 				buff[segmentIndex] = 1;
@@ -1086,6 +1099,9 @@ public class HttpRequester {
 		}
 		
 		if(isNew){
+			if (in != null) {
+				in.close();
+			}
 			segmentSize = segSize == -1 ? 5 * 1024 * 1024 : segSize * 1024;
 			segmentCount = (int) (fileLength / segmentSize);
 			if (fileLength % segmentSize > 0) {
@@ -1105,6 +1121,9 @@ public class HttpRequester {
 		File tempFile = getTempFile(localFilePath);
 		try {
 			raf = new RandomAccessFile(tempFile, "rw");
+			if (isNew) {
+				raf.setLength(0);
+			}
 			while (baseIndex < fileLength) {
 				if (buff[segmentIndex] == 1) {
 					segmentIndex++;
