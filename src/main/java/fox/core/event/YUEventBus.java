@@ -18,7 +18,7 @@ public class YUEventBus {
     private volatile static YUEventBus globalEventManager = null;
     private volatile Map<String, EventObject> eventSubject;
     /**
-     * Used only as the lock object in removeEventListener; its contents are never read or written.
+     * Not used as a lock; its contents are never read or written.
      */
     private volatile Map<String, String> eventNameMap;
 
@@ -57,12 +57,11 @@ public class YUEventBus {
 
 
     /**
-     * Locks eventNameMap, not this, so it does not wait for the synchronized methods of this
-     * class.
+     * Locks this, the same lock as the synchronized methods of this class.
      */
     public boolean removeEventListener(String callbackid) {
         boolean isRemove = false;
-        synchronized (eventNameMap) {
+        synchronized (this) {
             if (eventSubject.containsKey(callbackid)) {
                 eventSubject.remove(callbackid);
             }
@@ -178,8 +177,8 @@ public class YUEventBus {
      *
      * @param eventObject 要分发的事件
      */
-    public void postWebEvent(EventObject eventObject) {
-        // Not synchronized. getData and eventName of the posted object must be non-null, and each
+    public synchronized void postWebEvent(EventObject eventObject) {
+        // Synchronized. getData and eventName of the posted object must be non-null, and each
         // match receives code "1".
         Collection<EventObject> values = eventSubject.values();
         for (EventObject e : values) {
