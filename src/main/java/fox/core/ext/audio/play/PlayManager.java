@@ -102,6 +102,11 @@ public class PlayManager {
             notifyParamError("sourceList or taskId param cannot allow null");
             return;
         }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mMediaPlayer = null;
+        }
+        mCurrentOrder = 0;
         mTaskId = taskId;
         mSourceList = sourceList;
         mState = PlayState.IDLE;
@@ -145,6 +150,9 @@ public class PlayManager {
         }
         // Plays from mCurrentOrder, which is 0 after create following a finish.
         startFragment(mCurrentOrder, 0);
+        if (mMediaPlayer == null) {
+            return;
+        }
         mState = PlayState.PLAYING;
         // A timer exists only if onProgress was called before start.
         if (null != mDownTimer) {
@@ -173,7 +181,9 @@ public class PlayManager {
                     if (pos != 0) {
                         mMediaPlayer.seekTo(pos);
                     }
-                    mMediaPlayer.start();
+                    if (mState != PlayState.PAUSE) {
+                        mMediaPlayer.start();
+                    }
                 }
             });
             mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -372,6 +382,10 @@ public class PlayManager {
                 position = (int) (position - totalTime);
                 str = i;
             }
+            if (i == mDurations.length) {
+                stop(taskId);
+                return;
+            }
         }
         //        停止播放当前播放器
         if (mMediaPlayer != null) {
@@ -390,7 +404,6 @@ public class PlayManager {
         mDownTimer = null;
         mMediaPlayer = null;
         mSourceList = null;
-        mAudioFocusChangeListener = null;
         mOnProgressListener = null;
         mPlayerData = null;
         mDurations = null;
