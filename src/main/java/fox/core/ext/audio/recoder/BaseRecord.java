@@ -24,6 +24,7 @@ public abstract class BaseRecord {
      */
     private volatile RecordState mState = RecordState.IDLE;
     protected RecordConfig mConfig;
+    private volatile AudioRecordThread mRecordThread;
 
     public void setOnRecordListener(onRecordListener onRecordListener) {
         mOnRecordListener = onRecordListener;
@@ -39,7 +40,10 @@ public abstract class BaseRecord {
      * a pause begins a new fragment.
      */
     public void start() {
-        new AudioRecordThread().start();
+        mState = RecordState.RECORDING;
+        AudioRecordThread thread = new AudioRecordThread();
+        mRecordThread = thread;
+        thread.start();
     }
 
     public void pause() {
@@ -70,14 +74,14 @@ public abstract class BaseRecord {
 
     /**
      * The directory is joined to the name with no separator added, giving dir +
-     * "record_tmp_yyyyMMdd_HH_mm_ss" + extension. Names only change once per second.
+     * "record_tmp_yyyyMMdd_HH_mm_ss_SSS" + extension. Names only change once per millisecond.
      */
     private String getTempFilePath() throws IOException {
         String dir = mConfig.getSaveDir();
         if (!FileUtils.createOrExistsDir(dir)) {
             throw new IOException("file create fail!");
         }
-        String nowTime = FileUtils.getNowString(new SimpleDateFormat("yyyyMMdd_HH_mm_ss", Locale.SIMPLIFIED_CHINESE));
+        String nowTime = FileUtils.getNowString(new SimpleDateFormat("yyyyMMdd_HH_mm_ss_SSS", Locale.SIMPLIFIED_CHINESE));
         return String.format(Locale.getDefault(), "%s%s" + mConfig.getFormat().getExtension(), dir, String.format(Locale.getDefault(), "record_tmp_%s", nowTime));
     }
 
@@ -135,7 +139,6 @@ public abstract class BaseRecord {
          * 开始录音
          */
         private void startPcmRecorder() {
-            mState = RecordState.RECORDING;
             FileOutputStream fos = null;
             File file = null;
             long splitTime = mConfig.getFragmentDuration();
@@ -150,7 +153,7 @@ public abstract class BaseRecord {
                 int end;
                 long lastTime = System.currentTimeMillis();
                 long startTime = System.currentTimeMillis();
-                while (mState == RecordState.RECORDING) {
+                while (mState == RecordState.RECORDING && mRecordThread == this) {
                     end = audioRecord.read(byteBuffer, 0, byteBuffer.length);
                     fos.write(byteBuffer, 0, end);
                     fos.flush();
@@ -195,6 +198,10 @@ public abstract class BaseRecord {
             } finally {
                 // The stream may already be closed after a rotation. Closing a FileOutputStream
                 // twice has no effect.
+                if (audioRecord != null) {
+                    audioRecord.release();
+                    audioRecord = null;
+                }
                 if (fos != null) {
                     try {
                         fos.close();
