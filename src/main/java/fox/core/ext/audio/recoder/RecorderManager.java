@@ -103,7 +103,6 @@ public class RecorderManager {
      */
     private void finish() {
         // Also drops the outer listener, so onRecordListener must be set again for the next task.
-        mAudioFocusChangeListener = null;
         mOnRecordListener = null;
         mRecord = null;
         mTaskId = null;
