@@ -28,10 +28,13 @@ class WavRecord extends BaseRecord {
         byte[] samples = java.nio.file.Files.readAllBytes(file.toPath());
         WavHeader header = new WavHeader(mConfig, samples.length + 44L);
         RandomAccessFile randomAccessFile = randomAccessFile(file);
-        randomAccessFile.seek(0);
-        randomAccessFile.write(header.toBytes());
-        randomAccessFile.write(samples);
-        randomAccessFile.close();
+        try {
+            randomAccessFile.seek(0);
+            randomAccessFile.write(header.toBytes());
+            randomAccessFile.write(samples);
+        } finally {
+            randomAccessFile.close();
+        }
     }
 
     private RandomAccessFile randomAccessFile(File file) {
