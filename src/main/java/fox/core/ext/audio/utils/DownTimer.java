@@ -61,6 +61,7 @@ public class DownTimer {
 
     public void start() {
         handler.removeCallbacks(tick);
+        running = false;
         left = totalTime;
         resume();
     }
