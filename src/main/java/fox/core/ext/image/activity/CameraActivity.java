@@ -26,6 +26,11 @@ public class CameraActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("target") != null) {
+            video = savedInstanceState.getBoolean("video");
+            target = new File(savedInstanceState.getString("target"));
+            return;
+        }
         String format = getIntent().getStringExtra(CameraParam.PARAM_FORMAT);
         video = "mp4".equalsIgnoreCase(format);
         target = MediaFiles.newFile(getIntent().getStringExtra(CameraParam.PARAM_FILE_PATH), video ? "VID_" : "IMG_",
@@ -44,6 +49,15 @@ public class CameraActivity extends Activity {
         } catch (android.content.ActivityNotFoundException noCameraApp) {
             setResult(RESULT_FIRST_USER);
             finish();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (target != null) {
+            outState.putString("target", target.getAbsolutePath());
+            outState.putBoolean("video", video);
         }
     }
 
