@@ -28,6 +28,11 @@ public class CropImageActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            String path = savedInstanceState.getString("taken");
+            taken = path != null ? new File(path) : null;
+            return;
+        }
         Intent source;
         if (getIntent().getIntExtra("cropType", CropImageHelper.CROP_TYPE_GALLERY) == CropImageHelper.CROP_TYPE_CAMERA) {
             taken = MediaFiles.newFile(null, "IMG_", "jpg");
@@ -37,6 +42,14 @@ public class CropImageActivity extends Activity {
             source = new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE).setType("image/*");
         }
         startActivityForResult(source, REQUEST_IMAGE);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (taken != null) {
+            outState.putString("taken", taken.getAbsolutePath());
+        }
     }
 
     @Override
