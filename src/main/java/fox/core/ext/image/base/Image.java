@@ -61,6 +61,12 @@ public class Image {
 
     @Override
     public int hashCode() {
-        return Objects.hash(path);
+        int h = 0;
+        if (path != null) {
+            for (int i = 0; i < path.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(path.charAt(i)));
+            }
+        }
+        return h;
     }
 }
