@@ -478,6 +478,8 @@ public class Media {
             } catch (IOException e) {
                 callback.run("65002", StringResUtil.getResString(R.string.proxy_picture_save_fail), "");
                 e.printStackTrace();
+                resolver.delete(insertUri, null, null);
+                return null;
             }
             finally {
                 if (os != null) {
