@@ -126,12 +126,12 @@ public class CameraParam {
     }
 
     /**
-     * A missing "options" object throws JSONException, which is only printed. The instance then
-     * keeps format "JPG", null strings and zero numbers.
+     * A missing or non-object "options" value is read as empty options, so every default applies.
      */
     public CameraParam(JSONObject object, @MediaType int mediaType) {
         try {
-            JSONObject option = object.getJSONObject("options");
+            JSONObject option = object.optJSONObject("options") != null
+                    ? object.getJSONObject("options") : new JSONObject();
             String path = JsonHelper.getString(option, PARAM_FILE_NAME, "");
             // A path starting with "_" is converted to an absolute path. Any other path is used as
             // given.
