@@ -44,9 +44,9 @@ public class ParameterCheckUtils {
             // decides the outcome.
             if (file!=null&&!file.exists())
                 file.mkdirs();
-            // Opening the stream creates the file, or empties an existing one. Any failure makes
-            // the check return false.
-            outputStream=new FileOutputStream(outFile);
+            // Opening the stream in append mode creates the file, or leaves an existing one
+            // intact. Any failure makes the check return false.
+            outputStream=new FileOutputStream(outFile, true);
             outputStream.flush();
         } catch (Exception e) {
             return false;
