@@ -233,8 +233,8 @@ public class PickHelper {
             item.put("size", file.length() + "B");
             item.put("path", FileAccessor.getInstance().convert2RelPath(file.getPath()));
             item.put("name", file.getName());
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(filePath);
                 String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
@@ -245,6 +245,12 @@ public class PickHelper {
                 item.put("duration", String.valueOf(Integer.parseInt(duration) / 1000));
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    retriever.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             if (maxSize!=PickHelper.DEFAULT_MAX_SIZE){
@@ -274,16 +280,20 @@ public class PickHelper {
                 // Passing filePath as the directory argument places the thumbnail beside the
                 // image.
                 String compressImagePath = createCompressPicture(filePath,filePath);
-                File compressFile = new File(compressImagePath);
-                item.put("compressPath", FileAccessor.getInstance().convert2RelPath(compressImagePath));
-                item.put("compressName", compressFile.getName());
+                if (compressImagePath != null) {
+                    File compressFile = new File(compressImagePath);
+                    item.put("compressPath", FileAccessor.getInstance().convert2RelPath(compressImagePath));
+                    item.put("compressName", compressFile.getName());
+                }
             }else{
                 item.put("path", FileAccessor.getInstance().convert2RelPath(file.getPath()));
                 item.put("name", file.getName());
                 String compressImagePath = createCompressPicture(filePath,filePath);
-                File compressFile = new File(compressImagePath);
-                item.put("compressPath", FileAccessor.getInstance().convert2RelPath(compressImagePath));
-                item.put("compressName", compressFile.getName());
+                if (compressImagePath != null) {
+                    File compressFile = new File(compressImagePath);
+                    item.put("compressPath", FileAccessor.getInstance().convert2RelPath(compressImagePath));
+                    item.put("compressName", compressFile.getName());
+                }
 
             }
         }
