@@ -430,6 +430,7 @@ public class FileAccessor {
         Cursor c = contentResolver.query(externalUri, null,
                 MediaStore.Files.FileColumns.DISPLAY_NAME + "=?",
                 new String[] { filename }, null);
+        try {
         if (c != null && c.moveToFirst()) {
             do {
                 String id = c.getString(c
@@ -441,6 +442,11 @@ public class FileAccessor {
                     return uri;
                 }
             } while (c.moveToNext());
+        }
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
 
         return null;
