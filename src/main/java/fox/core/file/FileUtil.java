@@ -19,7 +19,7 @@ class FileUtil {
         }
 
         // normalize to remove ../
-        int index = sup.indexOf("../");
+        int index = sup.startsWith("../") ? 0 : -1;
 
         int lastSlash = base.lastIndexOf('/');
         boolean containsFile = lastSlash > -1;
@@ -28,8 +28,11 @@ class FileUtil {
             String parent = base.substring(0, lastSlash);
             while (index > -1) {
                 sup = sup.substring(3);
-                parent = parent.substring(0, parent.lastIndexOf('/'));
-                index = sup.indexOf("../");
+                int cut = parent.lastIndexOf('/');
+                if (cut > -1) {
+                    parent = parent.substring(0, cut);
+                }
+                index = sup.startsWith("../") ? 0 : -1;
             }
 
             sup = parent + "/" + sup;
