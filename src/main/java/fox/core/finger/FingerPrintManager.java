@@ -57,6 +57,7 @@ public class FingerPrintManager {
     private final String DIALOG_FRAGMENT_TAG = "myFragment";
     private Cipher defaultCipher;
     private Cipher cipherNotInvalidated;
+    private boolean createKeyFailed;
 
     public FingerPrintManager() {
     }
@@ -85,6 +86,9 @@ public class FingerPrintManager {
             // Passing false regenerates the key only when HAS_FINGER_KEY is unset, for example
             // after updateTouchId.
             createKey(DEFAULT_KEY_NAME, false);
+            if (createKeyFailed) {
+                return;
+            }
             // Result codes from initCipher: 0 cipher ready, 1 key invalidated by enrollment
             // change, -1 any other failure; stays -1 if initCipher is not called.
             int initResult = -1;
@@ -149,7 +153,7 @@ public class FingerPrintManager {
         }
         KeyguardManager keyguardManager = Platform.getInstance().getContext().getSystemService(KeyguardManager.class);
         FingerprintManager fingerprintManager = Platform.getInstance().getContext().getSystemService(FingerprintManager.class);
-        if (!fingerprintManager.isHardwareDetected()) {
+        if (fingerprintManager == null || !fingerprintManager.isHardwareDetected()) {
             return false;
         }
         return true;
@@ -231,6 +235,7 @@ public class FingerPrintManager {
      * @param invalidatedByBiometricEnrollment
      */
     public void createKey(String keyName, boolean invalidatedByBiometricEnrollment) {
+        createKeyFailed = false;
         try {
             // AndroidKeyStore has to be loaded before any entry can be read or written.
             mKeyStore.load(null);
@@ -265,8 +270,9 @@ public class FingerPrintManager {
                 | InvalidAlgorithmParameterException
                 | CertificateException
                 | IOException e) {
-            // Errors are reported to the callback, not thrown, so the caller still goes on to
-            // initCipher.
+            // Errors are reported to the callback, not thrown; the caller checks createKeyFailed
+            // and stops before initCipher.
+            createKeyFailed = true;
             iFingerCallBack.onFaild(FingerCode.FINGER_OTHER, e.getMessage());
         }
     }
