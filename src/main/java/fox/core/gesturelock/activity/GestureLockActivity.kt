@@ -39,6 +39,7 @@ class GestureLockActivity : BaseActivity() {
     private var mGestureLockLayout: GestureLockLayout? = null
     private val mHandler = Handler(Looper.getMainLooper())
     private var paramsObject: JsonObject = JsonObject()
+    private var mErrorCount = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -84,7 +85,7 @@ class GestureLockActivity : BaseActivity() {
 
     private fun errorsLeft(): Int {
         val max = paramsObject.get("maxErrorTimes")?.asString?.toIntOrNull() ?: return Int.MAX_VALUE
-        return max - (stored()?.get("retryed_count")?.asInt ?: 0)
+        return max - (stored()?.get("retryed_count")?.asInt ?: mErrorCount)
     }
 
     private fun check(drawn: String) {
@@ -111,6 +112,7 @@ class GestureLockActivity : BaseActivity() {
             it.addProperty("retryed_count", (it.get("retryed_count")?.asInt ?: 0) + 1)
             GestureLockManager.getInstance()!!.resetGesturePwd(it)
         }
+        if (entry == null) mErrorCount++
         val left = errorsLeft()
         if (left <= 0) {
             refuse()
