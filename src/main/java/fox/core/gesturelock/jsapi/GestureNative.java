@@ -52,7 +52,7 @@ public class GestureNative implements INative {
     @Override
     public void call(String action, String s1, final ICallback callback) {
 
-        LogHelper.info(GestureNative.class, " call GestureNative action = " + action + " with params " + s1);
+        LogHelper.info(GestureNative.class, " call GestureNative action = " + action);
 
         // openUnlock rules: unlockType and userIdentify are required and must be JSON strings, and
         // userIdentify must not be empty. maxErrorTimes, gesturePswd and isHidePath are optional,
