@@ -83,7 +83,7 @@ class NudeLockView : View, ILockView {
         mPaint!!.color =
             ContextCompat.getColor(context, R.color.color_gesture_touch_outter_circle_finger)
         mPaint!!.style = Paint.Style.STROKE
-        mPaint!!.strokeWidth = ConvertUtils.dp2px(context,mOuterRadius)
+        mPaint!!.strokeWidth = mOuterRadius
         canvas.drawCircle(0f, 0f, mOuterRadius, mPaint!!)
     }
 
