@@ -71,7 +71,12 @@ public class ConfigPreference {
                         // A later duplicate key overwrites the value but keeps the key's first
                         // insertion position. A reload never removes keys, so an entry deleted
                         // from the file keeps its old value after refresh.
-                        configProperties.put(key, value);
+                        lock.writeLock().lock();
+                        try {
+                            configProperties.put(key, value);
+                        } finally {
+                            lock.writeLock().unlock();
+                        }
                     }
                 }
             }
