@@ -98,12 +98,13 @@ public class ApplicationNative {
 									return;
 								}
 								try {
-									// A failed download is only printed. The preview still opens
-									// with this path, which may point to a missing or partial
-									// file.
+									// A failed download is reported to the caller and the preview
+									// is not opened.
 									HttpRequester.directDownload(options, file, 60 * 1000);
 								} catch (Exception e) {
 									e.printStackTrace();
+									callback.run("2", e.getMessage(), "");
+									return;
 								}
 								final String filePath = file.getAbsolutePath();
 
@@ -155,22 +156,24 @@ public class ApplicationNative {
 										HttpRequester.directDownload(options, file, 60 * 1000);
 									} catch (Exception e) {
 										e.printStackTrace();
+										callback.run("2", e.getMessage(), "");
+										return;
 									}
 									final String filePath = file.getAbsolutePath();
 									Platform.getInstance().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
 											QbSdk.openFileReader(context, filePath, new HashMap<String, String>(), null);
+											callback.run("0", "", "");
 										}
 									});
 								}
 							}, "TAG");
 						} else {
 							QbSdk.openFileReader(context, options, new HashMap<String, String>(), null);
+							// A network file reports its result from the download task instead.
+							callback.run("0", "", "");
 						}
-						// This is reported before the download task runs. The task's "invalid file
-						// name" result can therefore arrive after this "0".
-						callback.run("0", "", "");
 					}
 				}
 			} else if (OPEN_FILE.equalsIgnoreCase(action)) {
