@@ -37,8 +37,8 @@ public class DeviceNative implements INative {
 	@Override
 	public void call(final String action, final String options,
                      final ICallback callback) {
-        // Exceptions here are only logged, and no callback is run. "getCurrentType" is matched
-        // case-sensitively, unlike "dial", and other actions get no callback.
+        // Exceptions here are logged and reported with "2". Action names are matched
+        // case-insensitively, and other actions are reported with "2".
         final Context context = Platform.getInstance().getContext();
         try {
             
@@ -68,7 +68,7 @@ public class DeviceNative implements INative {
 
                 };
                 // When the permission is already held, this dials at once. An exception on this
-                // path reaches only the logging catch, while the granted handler reports "2" with
+                // path reaches the outer catch, which, like the granted handler, reports "2" with
                 // the message.
                 if (PermissionHelper.hasPermission(Manifest.permission.CALL_PHONE, context)) {
                     DeviceInfo.dial(context, options);
@@ -79,15 +79,18 @@ public class DeviceNative implements INative {
                     }, ResourseUtil.getStringById(R.string.call_phone), permissionCallback);
                 }
 
-            }else if ("getCurrentType".equals(action)) {
+            }else if ("getCurrentType".equalsIgnoreCase(action)) {
                 JSONObject result = new JSONObject();
                 // The reply is {"netType": value from DeviceInfo.getCurrentType}.
                 result.put("netType",DeviceInfo.getCurrentType(context));
                 LogHelper.info(TAG, "getCurrentType success with value " + result.toString());
                 callback.run("0", "OK", result);
+            } else {
+                callback.run("2", "unknown action " + action, "");
             }
         } catch (Exception e) {
             LogHelper.info(TAG, "DeviceNative error " + e.getMessage());
+            callback.run("2", e.getMessage(), "");
         }
 
 	}
