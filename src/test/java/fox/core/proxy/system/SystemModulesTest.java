@@ -20,6 +20,7 @@ import android.provider.ContactsContract;
 import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
+import fox.core.cons.GlobalCode;
 import fox.core.file.FileAccessor;
 import fox.core.security.aes.AESUtils;
 import fox.test.AppRun;
@@ -111,6 +112,8 @@ public class SystemModulesTest {
         JSONObject folder = new JSONObject(page.call("File", "copyTo", "{\"srcPath\":\"_doc/notes\",\"destPath\":\"_downloads/\",\"newName\":\"notes-2027\"}")[2]);
         assertEquals("notes-2027", folder.getString("name"));
         assertEquals("hello", new String(Files.readAllBytes(new File(FileAccessor.getInstance().convert2AbsFullPath("_downloads/notes-2027/a.txt")).toPath())));
+        assertEquals("a folder copied into itself", GlobalCode.File.IO_EXCEPTION_NOT_PARENT_TO_CHILD_PARAMS,
+                page.call("File", "copyTo", "{\"srcPath\":\"_doc/notes\",\"destPath\":\"_doc/notes/\",\"newName\":\"copy\"}")[0]);
         assertEquals("0", page.call("File", "remove", "{\"srcTarget\":\"_downloads/b.txt\",\"recursive\":0}")[0]);
         assertFalse(new File(FileAccessor.getInstance().convert2AbsFullPath("_downloads/b.txt")).exists());
         assertNotEquals("0", page.call("File", "getMetadata", "")[0]);

@@ -31,6 +31,7 @@ import fox.core.util.permission.PermissionHelper;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,9 +108,8 @@ public class FileNative implements INative {
         if (!endPath.endsWith(File.separator)) {
             endPath += File.separator;
         }
-        //同一父目录下父子不能直接移动
-        if (endPath.startsWith(srcPath) &&
-                !srcFile.getParentFile().getAbsolutePath().equals(endFile.getParentFile().getAbsolutePath())) {
+        //目录不能移动到自身或其子目录
+        if (endPath.startsWith(srcPath.endsWith(File.separator) ? srcPath : srcPath + File.separator)) {
             callback.run(GlobalCode.File.IO_EXCEPTION_NOT_PARENT_TO_CHILD_PARAMS, GlobalCode.File.getMsgByCode(GlobalCode.File.IO_EXCEPTION_NOT_PARENT_TO_CHILD_PARAMS), "");
             return;
         }
@@ -129,7 +129,9 @@ public class FileNative implements INative {
                 newName = newName.substring(0, newName.lastIndexOf("."));
             }
             if (srcFile.isFile()) {
-                newPath = endPath + newName + srcPath.substring(srcPath.lastIndexOf("."));
+                String srcName = srcFile.getName();
+                int dotIndex = srcName.lastIndexOf(".");
+                newPath = endPath + newName + (dotIndex >= 0 ? srcName.substring(dotIndex) : "");
             } else {
                 newPath = endPath + newName;
             }
@@ -432,6 +434,7 @@ public class FileNative implements INative {
             } else if ("pickFile".equalsIgnoreCase(action)) {
                 final Activity activity = Platform.getInstance().getTopRecordActivity();
                 if (activity == null || activity.isFinishing()) {
+                    callback.run(GlobalCode.File.IO_EXCEPTION_OPERATE_FAILURE_PARAMS, GlobalCode.File.getMsgByCode(GlobalCode.File.IO_EXCEPTION_OPERATE_FAILURE_PARAMS), "");
                     return;
                 }
                 activity.runOnUiThread(new Runnable() {
@@ -472,9 +475,14 @@ public class FileNative implements INative {
                                                     if (parcelFileDescriptor.exists()) {
                                                         parcelFileDescriptor.delete();
                                                     }
-                                                    parcelFileDescriptor.createNewFile();
+                                                    if (!parcelFileDescriptor.createNewFile()) {
+                                                        callback.run(GlobalCode.File.IO_EXCEPTION_OPERATE_FAILURE_PARAMS, GlobalCode.File.getMsgByCode(GlobalCode.File.IO_EXCEPTION_OPERATE_FAILURE_PARAMS), "");
+                                                        return;
+                                                    }
                                                 } catch (IOException e) {
                                                     e.printStackTrace();
+                                                    callback.run(GlobalCode.File.IO_EXCEPTION_OPERATE_FAILURE_PARAMS, GlobalCode.File.getMsgByCode(GlobalCode.File.IO_EXCEPTION_OPERATE_FAILURE_PARAMS), "");
+                                                    return;
                                                 }
                                                 FileUtil.copyUri(data.getData(), parcelFileDescriptor);
                                             }
@@ -532,6 +540,10 @@ public class FileNative implements INative {
             }
 
             if (!FileAccessor.getInstance().checkFilePath(fullPath)) {
+                callback.run(GlobalCode.File.IO_EXCEPTION_PARAMS_FAILURE, GlobalCode.File.getMsgByCode(GlobalCode.File.IO_EXCEPTION_PARAMS_FAILURE), "");
+                return;
+            }
+            if (Arrays.asList(filePath.split("/")).contains("..")) {
                 callback.run(GlobalCode.File.IO_EXCEPTION_PARAMS_FAILURE, GlobalCode.File.getMsgByCode(GlobalCode.File.IO_EXCEPTION_PARAMS_FAILURE), "");
                 return;
             }
