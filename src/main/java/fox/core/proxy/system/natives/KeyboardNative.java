@@ -83,6 +83,8 @@ public class KeyboardNative implements INative {
                     });
                 } catch (YUParamsException e) {
                     e.printStackTrace();
+                    callback.run("2", e.getMessage(), "");
+                    return;
                 }
                 KeybordUtil.onKeyboardHeightChange(topActivity);
             } else if ("offKeyboardHeightChange".equalsIgnoreCase(action)) {
