@@ -70,6 +70,7 @@ public class PlatformNative implements INative {
 				JSONObject jsonParmas = JsonHelper.parser(paramsStr);
 				String filePath = JsonHelper.getString(jsonParmas, "url", null);
 				OpenFileUtil.openFile(context, filePath);
+				callback.run("0", "", "");
 			} else if ("checkVersion".equalsIgnoreCase(methodName)) {
 				new Thread() {
 					@Override
