@@ -114,6 +114,7 @@ public class ScreenBrightNative implements INative {
                             callback.run("0", "", "");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            callback.run(GlobalCode.Screen.SCREEN_EXCEPTION_ERROR_PARAMS, GlobalCode.Screen.getMsgByCode(GlobalCode.Screen.SCREEN_EXCEPTION_ERROR_PARAMS), "");
                         }
                     }
                 });
@@ -167,6 +168,8 @@ public class ScreenBrightNative implements INative {
                     });
                 } catch (YUParamsException e) {
                     e.printStackTrace();
+                    ScreenShot.getInstance().unregister();
+                    callback.run(GlobalCode.Screen.SCREEN_EXCEPTION_ERROR_PARAMS, GlobalCode.Screen.getMsgByCode(GlobalCode.Screen.SCREEN_EXCEPTION_ERROR_PARAMS), "");
                 }
 
             } else if ("offUserCaptureScreen".equalsIgnoreCase(action)) {
