@@ -95,6 +95,7 @@ public class FileUtil {
             ret.put("fullPath", fullPath);
             ret.put("fsName", fsName);
             ret.put("type", type);
+            ret.put("fsRoot", fsRoot);
         }
         catch (JSONException e) {
             e.printStackTrace();
@@ -332,7 +333,7 @@ public class FileUtil {
             // Missing parent directories are created before the existence check, so they remain
             // even when -2 is returned.
             File parent = file.getParentFile();
-            if (!parent.exists()) {
+            if (parent != null && !parent.exists()) {
                 boolean mkdirs = parent.mkdirs();
                 LogHelper.info(FileUtil.class, "createNewFile: parentPath mkdirs " + mkdirs);
             }
