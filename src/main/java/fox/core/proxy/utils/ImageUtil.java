@@ -28,8 +28,12 @@ public class ImageUtil {
                     return "primary".equalsIgnoreCase(split[0]) && split.length > 1
                             ? Environment.getExternalStorageDirectory() + "/" + split[1] : null;
                 case "com.android.providers.downloads.documents":
-                    Uri download = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
-                    return dataColumn(context, download, null, null);
+                    try {
+                        Uri download = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.parseLong(docId));
+                        return dataColumn(context, download, null, null);
+                    } catch (NumberFormatException e) {
+                        return null;
+                    }
                 case "com.android.providers.media.documents":
                     Uri media = "image".equals(split[0]) ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                             : "video".equals(split[0]) ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
