@@ -161,12 +161,13 @@ public class ZipUtil {
 
 				Bitmap clipBitmap = scaledBitmap;
 				if (parseParameters.clip != null) {
-					// Clip values are divided by the decode sample size, so with inSampleSize 2 a
-					// top of 200 becomes 100 on the decoded bitmap.
-					int ctop = (int) (parseParameters.clip.top / opts.inSampleSize);
-					int cleft = (int) (parseParameters.clip.left / opts.inSampleSize);
-					int cwidth = (int) (parseParameters.clip.clipWidth / opts.inSampleSize);
-					int cheight = (int) (parseParameters.clip.clipHeight / opts.inSampleSize);
+					// Without scaling, clip values are divided by the decode sample size, so with
+					// inSampleSize 2 a top of 200 becomes 100 on the decoded bitmap.
+					float sample = parseParameters.isAuto ? 1 : opts.inSampleSize;
+					int ctop = (int) (parseParameters.clip.top / sample);
+					int cleft = (int) (parseParameters.clip.left / sample);
+					int cwidth = (int) (parseParameters.clip.clipWidth / sample);
+					int cheight = (int) (parseParameters.clip.clipHeight / sample);
 					clipBitmap = Bitmap.createBitmap(scaledBitmap, cleft, ctop, cwidth, cheight, m, false);
 					// createBitmap can return its input unchanged. Recycling only a distinct
 					// source keeps the bitmap still in use alive.
@@ -212,7 +213,7 @@ public class ZipUtil {
 				}
 
 				// outSize stays Long.MAX_VALUE when not given, which means no size limit.
-				if (parseParameters.outSize != Long.MAX_VALUE && parseParameters.outSize > 0) {
+				if (success > 0 && parseParameters.outSize != Long.MAX_VALUE && parseParameters.outSize > 0) {
 					int q = 0;
 					if (new File(parseParameters.dst).length() > parseParameters.outSize) {
 						// First try a lower JPEG quality found by binary search. The sampling loop
@@ -373,9 +374,12 @@ public class ZipUtil {
 
 		try {
 			FileOutputStream out = new FileOutputStream(toFile);
-			blt.compress(Bitmap.CompressFormat.JPEG, quality, out);
-			out.flush();
-			out.close();
+			try {
+				blt.compress(Bitmap.CompressFormat.JPEG, quality, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			// The bitmap is recycled after writing, so callers must not use it after this call.
 			if (!blt.isRecycled()) {
 				blt.recycle();
@@ -698,9 +702,11 @@ public class ZipUtil {
 						LogHelper.info(GZIPUtil.class," get the synchronized lock  begin zip");
 						// The archive is built next to the source, then renamed to the target,
 						// while holding the lock on the target path.
-						File srcZip = new File(finalFileSrc.getParent(), finalFileSrc.getName() + ".zip");
+						File srcZip = new File(finalFileSrc.getParent(), finalFileSrc.getName() + "." + Thread.currentThread().getId() + ".zip");
 						GZIPUtil.zipDirectory(finalFileSrc, srcZip, "");
-						srcZip.renameTo(targZipFile);
+						if (!srcZip.renameTo(targZipFile)) {
+							throw new IOException("rename failed");
+						}
 					}
 					// Callbacks are always delivered on the UI thread.
 					Platform.getInstance().runOnUiThread(new Runnable() {
@@ -786,7 +792,13 @@ public class ZipUtil {
 		strTarget = FileAccessor.getInstance().convert2AbsFullPath(strTarget);
 		if (TextUtils.isEmpty(strTarget)) {
 			// Without a target, the archive path minus its extension is used as the output folder.
-			strTarget = strZipFile.substring(0, strZipFile.lastIndexOf("."));
+			int dot = strZipFile.lastIndexOf(".");
+			if (dot < 0) {
+				callback.run(GlobalCode.File.IO_EXCEPTION_PARAMS_FAILURE,
+						GlobalCode.File.getMsgByCode(GlobalCode.File.IO_EXCEPTION_PARAMS_FAILURE ),"");
+				return ;
+			}
+			strTarget = strZipFile.substring(0, dot);
 		}
 
 		final String targetFilePath = strTarget;
