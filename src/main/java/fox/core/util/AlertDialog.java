@@ -105,7 +105,8 @@ public class AlertDialog {
 		if(result[0] == null){
 			lock.lock();
             try {
-            	condition.await();
+            	while(result[0] == null)
+            		condition.awaitUninterruptibly();
             }catch(Exception e){
             	
             }finally{
