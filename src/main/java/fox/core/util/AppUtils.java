@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -116,9 +117,17 @@ public class AppUtils {
 			PackageManager packageManager = context.getApplicationContext().getPackageManager();
 			ApplicationInfo appInfo = packageManager.getApplicationInfo(context.getPackageName(), 0);
 			Drawable dw = packageManager.getApplicationIcon(appInfo);
-			// Only a missing package gives null here. The icon must be a BitmapDrawable for this
-			// cast.
-			Bitmap bitmap = ((BitmapDrawable) dw).getBitmap();
+			// Only a missing package gives null here. Icons that are not a BitmapDrawable are drawn
+			// onto a new bitmap.
+			if (dw instanceof BitmapDrawable) {
+				return ((BitmapDrawable) dw).getBitmap();
+			}
+			int w = Math.max(1, dw.getIntrinsicWidth());
+			int h = Math.max(1, dw.getIntrinsicHeight());
+			Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			dw.setBounds(0, 0, w, h);
+			dw.draw(canvas);
 			return bitmap;
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
