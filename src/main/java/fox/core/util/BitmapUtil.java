@@ -154,6 +154,10 @@ public class BitmapUtil
         opts.inSampleSize = (int) ((1 / scaleRatio) + 0.5);
         opts.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(imgPath, opts);
+        if (bitmap == null)
+        {
+            throw new IOException("cannot decode image " + imgPath);
+        }
         
         File f = new File(imgPath);
         OutputStream out = null;
@@ -187,13 +191,13 @@ public class BitmapUtil
             bitmap.compress(Format, quality, baos);
             // Sizes are whole KB by integer division, so 1500 bytes counts as 1 KB.
             int size = baos.toByteArray().length / 1024;
-            while (size > maxSizeInKB)
+            while (size > maxSizeInKB && quality > 0)
             {
                 baos.reset();
                 quality -= 10;
                 // After the first pass every retry is JPEG whatever Format was, and quality drops
-                // by 10 each time. If the size still exceeds the limit at 0, the next pass uses
-                // -10 and compress throws IllegalArgumentException before the file is touched.
+                // by 10 each time. If the size still exceeds the limit at 0, the loop stops and
+                // the quality 0 result is written.
                 bitmap.compress(CompressFormat.JPEG, quality, baos);
                 size = baos.toByteArray().length / 1024;
             }
@@ -244,7 +248,19 @@ public class BitmapUtil
         {
             System.currentTimeMillis();
             bitmap = BitmapFactory.decodeFile(imgPath, opts);
-            saveBitmap(bitmap, imgPath);
+            if (bitmap != null)
+            {
+                OutputStream out = new BufferedOutputStream(new FileOutputStream(imgPath));
+                try
+                {
+                    bitmap.compress(Format, quality, out);
+                    out.flush();
+                }
+                finally
+                {
+                    out.close();
+                }
+            }
         }
         catch (OutOfMemoryError e)
         {
