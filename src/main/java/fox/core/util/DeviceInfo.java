@@ -49,7 +49,7 @@ public class DeviceInfo {
     private static int mobileType(int subtype) {
         switch (subtype) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
-                return Constants.NetType.NETWORN3;
+                return Constants.NetType.NETWORN_2G;
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_CDMA:
             case TelephonyManager.NETWORK_TYPE_1xRTT:
