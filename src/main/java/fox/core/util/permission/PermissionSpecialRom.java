@@ -180,6 +180,7 @@ public class PermissionSpecialRom {
             audioRecord.startRecording();
         } catch (IllegalStateException e) {
             e.printStackTrace();
+            audioRecord.release();
             romPermissionCallBack.onException();
             return;
         }
@@ -202,7 +203,6 @@ public class PermissionSpecialRom {
             // getDeviceId throws SecurityException without phone-state permission, which is
             // reported as onException. An empty or null id is reported as false below.
             deviceId = mTelephonyMgr.getDeviceId();
-            romPermissionCallBack.onCallBack(true);
         } catch (SecurityException se) {
             romPermissionCallBack.onException();
             return;
