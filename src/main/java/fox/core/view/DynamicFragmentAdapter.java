@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,10 +68,15 @@ public class DynamicFragmentAdapter extends androidx.fragment.app.FragmentStateP
         Fragment fragment = (Fragment) super.instantiateItem(container, position);
         Fragment newFragment = mFragments.get(position);
         // The base class may return a cached or restored fragment that is no longer the one listed
-        // at this position. In that case the listed fragment is added to the container directly.
+        // at this position. In that case the cached one is removed and the listed fragment is added
+        // to the container directly.
         if (fragment != newFragment) {
             //利用新的fragment替换就的fragment
-            mFragmentManager.beginTransaction().add(container.getId(), newFragment).commitNowAllowingStateLoss();
+            FragmentTransaction transaction = mFragmentManager.beginTransaction().remove(fragment);
+            if (!newFragment.isAdded()) {
+                transaction.add(container.getId(), newFragment);
+            }
+            transaction.commitNowAllowingStateLoss();
             return newFragment;
         }
         return fragment;
