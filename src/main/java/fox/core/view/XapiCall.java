@@ -65,8 +65,9 @@ public class XapiCall {
         } catch (JSONException e) {
             LogHelper.info(this.getClass(), " exception " + e.getMessage());
             e.printStackTrace();
+            return false;
         }
-        // Returns true even after a parse failure. Only the one-argument overload reports false.
+        // Returns false after a parse failure, true once the call reaches the bridge.
         return true;
     }
 
