@@ -149,7 +149,7 @@ public class YuWebView extends WebView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         LogHelper.info(TAG," onScrollChange "+ oldt);
-        mPositionY = oldt;
+        mPositionY = t;
     }
 
 
@@ -643,7 +643,9 @@ public class YuWebView extends WebView {
         int scrollHeight = computeVerticalScrollRange();
         LogHelper.info(TAG," captureBitmapAsync height "+ height + " contentHeight "+getContentHeight()
                 + " computeVerticalScrollRange " + computeVerticalScrollRange() +" getScale "+getScale());
-        Picture picture = ((android.webkit.WebView)getView()).capturePicture();
+        Picture picture = getView() instanceof android.webkit.WebView
+                ? ((android.webkit.WebView)getView()).capturePicture()
+                : capturePicture();
         YuExecutors.getInstance().execute(() -> {
             Bitmap bitmap =
                     Bitmap.createBitmap(picture.getWidth(), scrollHeight, Bitmap.Config.ARGB_4444);
@@ -723,8 +725,8 @@ public class YuWebView extends WebView {
     @Override
     public boolean equals(@Nullable Object obj) {
         if (obj instanceof WeakReference){
-            return ((YuWebView)
-                    ((WeakReference<?>) obj).get()).getmWebViewId()
+            Object target = ((WeakReference<?>) obj).get();
+            return target instanceof YuWebView && ((YuWebView) target).getmWebViewId()
                     .equalsIgnoreCase(mWebViewId);
         }
         else if(obj instanceof  YuWebView){

@@ -52,6 +52,10 @@ public class WebView extends FrameLayout {
         return webView;
     }
 
+    public Picture capturePicture() {
+        return webView.capturePicture();
+    }
+
     /**
      * Only the X5 core has these extensions; the system core in use here has none.
      */
