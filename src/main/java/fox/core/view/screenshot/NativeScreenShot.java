@@ -81,7 +81,7 @@ public class NativeScreenShot {
 
         } else {
             //短截屏
-            YuExecutors.getInstance().execute(() -> {
+            xWalkCommonWebView.post(() -> {
                 int height = xWalkCommonWebView.getHeight();
                 // RGB_565 has no alpha channel and uses 2 bytes per pixel.
                 Bitmap mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
@@ -90,6 +90,7 @@ public class NativeScreenShot {
                 canvas1.clipRect(0, 0, width, height);
                 xWalkCommonWebView.draw(canvas1);
                 canvas1.restore();
+                YuExecutors.getInstance().execute(() -> {
 
 
                 //按边距裁剪并返回
@@ -115,6 +116,7 @@ public class NativeScreenShot {
 
                 }
             }, "captureshort");
+            });
 
         }
     }
