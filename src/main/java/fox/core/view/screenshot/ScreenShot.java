@@ -191,6 +191,12 @@ public class ScreenShot {
             @Override
             public void onAnimationEnd(Animator animation) {
                 if (destorySut) {
+                    for (BitmapPitch bitmapPitch : bitmapPitches) {
+                        if (bitmapPitch.ceilBitmap != null && !bitmapPitch.ceilBitmap.isRecycled()) {
+                            bitmapPitch.release();
+                        }
+                    }
+                    bitmapPitches.clear();
                     return;
                 }
                 // Either way another capture follows. If the page can still scroll, the step is
