@@ -90,6 +90,9 @@ public class YuCrashApplication implements IApplicationLike {
     private static void uploadExceptionToServer(final File f) {
 
         String content = readFile(f);
+        if (content == null) {
+            return;
+        }
         String time;
         try {
             // Sends the crash time as epoch milliseconds in string form, parsed in the device's
