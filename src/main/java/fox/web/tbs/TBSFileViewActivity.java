@@ -68,23 +68,30 @@ public class TBSFileViewActivity extends Activity implements TbsReaderView.Reade
 
                             String fileName = FileAccessor.getInstance().getFileName(filePath);
                             File mDownloadFullPath = new File(FileAccessor.getInstance().getsDownloadFullPath(), fileName);
+                            boolean saved = false;
                             try {
                                 // Writes only when the canonical target lies inside the download
                                 // folder, so a file name with ".." segments cannot place the file
                                 // elsewhere.
                                 if (isInsideDownloadFolder(mDownloadFullPath)) {
                                     HttpRequester.directDownload(filePath, mDownloadFullPath, 60000);
+                                    saved = true;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            final boolean downloaded = saved;
 
                             String openPath = mDownloadFullPath.getAbsolutePath();
                             runOnUiThread(new Runnable() {
 
                                 @Override
                                 public void run() {
-                                    sheetDialog(openPath);
+                                    if (downloaded) {
+                                        sheetDialog(openPath);
+                                    } else {
+                                        Toast.makeText(TBSFileViewActivity.this, getString(R.string.tbs_file_not_exist), Toast.LENGTH_SHORT).show();
+                                    }
                                 }
                             });
 
@@ -124,22 +131,28 @@ public class TBSFileViewActivity extends Activity implements TbsReaderView.Reade
                 public void run() {
                     String fileName = FileAccessor.getInstance().getFileName(filePath);
                     File mDownloadFullPath = new File(FileAccessor.getInstance().getsDownloadFullPath(), fileName);
+                    boolean saved = false;
                     try {
                         if (isInsideDownloadFolder(mDownloadFullPath)) {
                             HttpRequester.directDownload(filePath, mDownloadFullPath, 60000);
+                            saved = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    final boolean downloaded = saved;
 
-                    // This path is opened even if the download was skipped or failed. openFile
-                    // then shows the not-found toast.
+                    // If the download was skipped or failed, the not-found toast is shown and the
+                    // activity closes.
                     String openPath = mDownloadFullPath.getAbsolutePath();
                     runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            if (!x5Sucess) {
+                            if (!downloaded) {
+                                Toast.makeText(TBSFileViewActivity.this, getString(R.string.tbs_file_not_exist), Toast.LENGTH_SHORT).show();
+                                finish();
+                            } else if (!x5Sucess) {
                                 QbSdk.openFileReader(TBSFileViewActivity.this, openPath, new HashMap<>(), null);
 
                             } else {
