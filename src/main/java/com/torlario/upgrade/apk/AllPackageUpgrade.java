@@ -83,7 +83,7 @@ public class AllPackageUpgrade implements IPackageUpgrade {
                     @Override
                     public void onSuccess(HttpResultData resultData) {
                         String data = resultData.getData().toString();
-                        boolean needxOffLinexCheck = true;
+                        boolean needOffLineCheck = true;
                         try {
                             JSONObject jsonObject = JsonHelper.parser(data);
                             String code = jsonObject.getString("data");
@@ -94,7 +94,7 @@ public class AllPackageUpgrade implements IPackageUpgrade {
 
                             if (packageUpgradeBean != null && packageUpgradeBean.fileUrl != null && packageUpgradeBean.fileUrl.endsWith(".apk")) {
 
-                                needxOffLinexCheck = !TextUtils.equals(packageUpgradeBean.upgradeFlag, "1") && !TextUtils.equals(packageUpgradeBean.upgradeFlag, "2");
+                                needOffLineCheck = !TextUtils.equals(packageUpgradeBean.upgradeFlag, "1") && !TextUtils.equals(packageUpgradeBean.upgradeFlag, "2");
                                 if (TextUtils.equals(packageUpgradeBean.upgradeFlag, "1")) {// 强制升级
                                     if (mIPackageUpgradeListener != null) {
                                         mIPackageUpgradeListener.onForceUpload(AllPackageUpgrade.this, packageUpgradeBean.fileUrl);
@@ -110,7 +110,7 @@ public class AllPackageUpgrade implements IPackageUpgrade {
                         }
 
 
-                        if (needxOffLinexCheck) {
+                        if (needOffLineCheck) {
                             ResourceUpgradeManager.checkOffLineNewVersion(mIPackageUpgradeListener);
                         }
 
