@@ -17,7 +17,7 @@ public class DisplayUtil {
     /**
      * The density factor: pixels per dp.
      */
-    public static float getDensityDpi() {
+    public static float getDensity() {
         return metrics().density;
     }
 
@@ -30,11 +30,11 @@ public class DisplayUtil {
     }
 
     public static int getScreenlogicWidth() {
-        return Math.round(getScreenWidth() / getDensityDpi());
+        return Math.round(getScreenWidth() / getDensity());
     }
 
     public static int getScreenlogicHeight() {
-        return Math.round(getScreenHeight() / getDensityDpi());
+        return Math.round(getScreenHeight() / getDensity());
     }
 
     public static int dip2px(Context context, int dp) {

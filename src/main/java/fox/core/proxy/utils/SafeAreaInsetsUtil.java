@@ -34,7 +34,7 @@ public class SafeAreaInsetsUtil {
                 bottom = cutout.getSafeInsetBottom();
             }
         }
-        float density = DisplayUtil.getDensityDpi();
+        float density = DisplayUtil.getDensity();
         JSONObject result = new JSONObject();
         result.put("top", Math.round(top / density));
         result.put("left", Math.round(left / density));

@@ -34,7 +34,7 @@ public class BitmapPitch {
     }
 
     public Bitmap cutBitmap() {
-        float density = DisplayUtil.getDensityDpi();
+        float density = DisplayUtil.getDensity();
         int left = (int) (opt.left * density);
         int top = (int) (opt.top * density);
         int width = (int) (ceilBitmap.getWidth() - (opt.left + opt.right) * density);

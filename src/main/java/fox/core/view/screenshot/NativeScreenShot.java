@@ -94,11 +94,11 @@ public class NativeScreenShot {
 
 
                 //按边距裁剪并返回
-                Bitmap bitmap1 = Bitmap.createBitmap(mBitmap, (int) (mScreenShotOpt.left * DisplayUtil.getDensityDpi())
-                        , (int) (mScreenShotOpt.top * DisplayUtil.getDensityDpi())
-                        , (int) (mBitmap.getWidth() - mScreenShotOpt.left * DisplayUtil.getDensityDpi() - mScreenShotOpt.right * DisplayUtil.getDensityDpi())
-                        , (int) (mBitmap.getHeight() - mScreenShotOpt.top * DisplayUtil.getDensityDpi() - mScreenShotOpt.bottom * DisplayUtil.getDensityDpi()));
-                // The crop above turns margins into pixels with getDensityDpi(). For example,
+                Bitmap bitmap1 = Bitmap.createBitmap(mBitmap, (int) (mScreenShotOpt.left * DisplayUtil.getDensity())
+                        , (int) (mScreenShotOpt.top * DisplayUtil.getDensity())
+                        , (int) (mBitmap.getWidth() - mScreenShotOpt.left * DisplayUtil.getDensity() - mScreenShotOpt.right * DisplayUtil.getDensity())
+                        , (int) (mBitmap.getHeight() - mScreenShotOpt.top * DisplayUtil.getDensity() - mScreenShotOpt.bottom * DisplayUtil.getDensity()));
+                // The crop above turns margins into pixels with getDensity(). For example,
                 // margins of 10 left and 10 right with a factor of 3 on a width of 1080 give x 30
                 // and width 1020. Margins at least as wide as the bitmap make createBitmap throw
                 // outside this try, so neither callback runs.

@@ -76,7 +76,7 @@ public class ScreenShot {
             if (mScreenShotOpt.isLong.equalsIgnoreCase("1")) {
                 // Page step is the view height minus the top and bottom margins in pixels. For
                 // example, 2000 - 50*3 - 50*3 = 1700.
-                scrollByValue = (int) (xWalkCommonWebView.getHeight() - mScreenShotOpt.top * DisplayUtil.getDensityDpi() - mScreenShotOpt.bottom * DisplayUtil.getDensityDpi());
+                scrollByValue = (int) (xWalkCommonWebView.getHeight() - mScreenShotOpt.top * DisplayUtil.getDensity() - mScreenShotOpt.bottom * DisplayUtil.getDensity());
 
                 BitmapPitch bitmapPitch = new BitmapPitch(bitmap, mScreenShotOpt, scrollByValue);
                 appendBitmapPitch(bitmapPitch);
@@ -130,10 +130,10 @@ public class ScreenShot {
             } else {
                 xWalkCommonWebView.setNotCutting(true);
                 //按边距裁剪并返回
-                Bitmap bitmap1 = Bitmap.createBitmap(bitmap, (int) (mScreenShotOpt.left * DisplayUtil.getDensityDpi())
-                        , (int) (mScreenShotOpt.top * DisplayUtil.getDensityDpi())
-                        , (int) (bitmap.getWidth() - mScreenShotOpt.left * DisplayUtil.getDensityDpi() - mScreenShotOpt.right * DisplayUtil.getDensityDpi())
-                        , (int) (bitmap.getHeight() - mScreenShotOpt.top * DisplayUtil.getDensityDpi() - mScreenShotOpt.bottom * DisplayUtil.getDensityDpi()));
+                Bitmap bitmap1 = Bitmap.createBitmap(bitmap, (int) (mScreenShotOpt.left * DisplayUtil.getDensity())
+                        , (int) (mScreenShotOpt.top * DisplayUtil.getDensity())
+                        , (int) (bitmap.getWidth() - mScreenShotOpt.left * DisplayUtil.getDensity() - mScreenShotOpt.right * DisplayUtil.getDensity())
+                        , (int) (bitmap.getHeight() - mScreenShotOpt.top * DisplayUtil.getDensity() - mScreenShotOpt.bottom * DisplayUtil.getDensity()));
                 try {
                     BitmapUtil.saveBitmap(bitmap1, mScreenShotOpt.getAsbPath());
                     iScreenShot.onResult(mScreenShotOpt.getAsbPath(), bitmap1);

@@ -87,10 +87,10 @@ public class SystemInfo {
         jsonObject1.put("width", DisplayUtil.getScreenWidth());
         jsonObject1.put("resolutionHeight",DisplayUtil.getScreenlogicHeight());
         jsonObject1.put("resolutionWidth",DisplayUtil.getScreenlogicWidth());
-        jsonObject1.put("scale", DisplayUtil.getDensityDpi());
+        jsonObject1.put("scale", DisplayUtil.getDensity());
         jsonObject1.put("vendor", StatusBarUtil.getManufacturer());
         jsonObject1.put("model", StatusBarUtil.getModel());
-        jsonObject1.put("statusbarHeight", StatusBarUtil.getStatusBarHeight(activity) / DisplayUtil.getDensityDpi());
+        jsonObject1.put("statusbarHeight", StatusBarUtil.getStatusBarHeight(activity) / DisplayUtil.getDensity());
         jsonObject1.put("safeAreaInsets", SafeAreaInsetsUtil.getSafeAreaInsets());
         jsonObject1.put("orientation", StatusBarUtil.getOrientation(activity));
         jsonObject1.put("innerVersion", "fox v1.0.0");

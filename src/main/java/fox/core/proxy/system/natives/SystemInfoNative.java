@@ -60,7 +60,7 @@ public class SystemInfoNative implements INative {
                 int statusbarHeight = StatusBarUtil.getStatusBarHeight(mContext);
                 // 返回参数
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("statusbarHeight", statusbarHeight / DisplayUtil.getDensityDpi());
+                jsonObject.put("statusbarHeight", statusbarHeight / DisplayUtil.getDensity());
                 callback.run("0", "", jsonObject);
             } else if ("setStatusBarStyle".equalsIgnoreCase(action)) {
                 if (TextUtils.isEmpty(params)) {
