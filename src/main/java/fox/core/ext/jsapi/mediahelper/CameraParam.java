@@ -130,8 +130,10 @@ public class CameraParam {
      */
     public CameraParam(JSONObject object, @MediaType int mediaType) {
         try {
-            JSONObject option = object.optJSONObject("options") != null
-                    ? object.getJSONObject("options") : new JSONObject();
+            JSONObject option = object.optJSONObject("options");
+            if (option == null) {
+                option = new JSONObject();
+            }
             String path = JsonHelper.getString(option, PARAM_FILE_NAME, "");
             // A path starting with "_" is converted to an absolute path. Any other path is used as
             // given.
