@@ -192,9 +192,7 @@ public class ScreenShot {
             public void onAnimationEnd(Animator animation) {
                 if (destorySut) {
                     for (BitmapPitch bitmapPitch : bitmapPitches) {
-                        if (bitmapPitch.ceilBitmap != null && !bitmapPitch.ceilBitmap.isRecycled()) {
-                            bitmapPitch.release();
-                        }
+                        bitmapPitch.release();
                     }
                     bitmapPitches.clear();
                     return;
