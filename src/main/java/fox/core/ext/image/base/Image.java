@@ -2,8 +2,6 @@ package fox.core.ext.image.base;
 
 import android.net.Uri;
 
-import java.util.Objects;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
