@@ -176,8 +176,8 @@ public class LoginTest {
         login.findViewById(R.id.forget_pwd).performClick();
         Activity forget = run.awaitStarted("the forgotten-password screen");
         android.widget.ImageView picture = forget.findViewById(R.id.fg_veri_code_iv);
-        android.graphics.drawable.Drawable placeholder = picture.getDrawable();
-        AppRun.waitFor("a picture code", 10000, () -> picture.getDrawable() != placeholder);
+        // The layout's placeholder stands until the code arrives, which may be before this line.
+        AppRun.waitFor("a picture code", 10000, () -> shadowOf(picture.getDrawable()).getCreatedFromResId() != R.mipmap.default_error);
         String firstCode = server.office().lastPictureCode();
         android.graphics.drawable.Drawable firstPicture = picture.getDrawable();
 
