@@ -116,7 +116,10 @@ public class PunchTest {
         int fetches = (int) server.office().requests.stream().filter(r -> r.endsWith("checkUserAndGetCoordinate")).count();
         finish.findViewById(R.id.ok).performClick();
         shadowOf(punch).receiveResult(shadowOf(punch).getNextStartedActivityForResult().intent, shadowOf(finish).getResultCode(), shadowOf(finish).getResultIntent());
-        AppRun.waitFor("the points fetched again", 10000, () -> server.office().requests.stream().filter(r -> r.endsWith("checkUserAndGetCoordinate")).count() > fetches);
+        // The answer is applied on the main looper once its call has finished.
+        AppRun.waitFor("the points fetched again", 10000, () -> server.office().requests.stream().filter(r -> r.endsWith("checkUserAndGetCoordinate")).count() > fetches
+                && com.zhy.http.okhttp.OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
+        AppRun.idle();
 
         punch.findViewById(R.id.btn2).performClick();
         awaitDialog("上班已打卡，是否覆盖打卡记录？").findViewById(R.id.confirm).performClick();
