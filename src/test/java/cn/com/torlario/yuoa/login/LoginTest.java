@@ -232,6 +232,10 @@ public class LoginTest {
 
     @Test
     public void aPushPayloadOpensItsPageOnceTheHomeScreenIsReady() {
+        // Answers to the test before may still reach its home screen, which would take the saved
+        // payload; they are let in first.
+        AppRun.waitFor("the earlier requests", 10000, () -> com.zhy.http.okhttp.OkHttpUtils.getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         // A notification tapped while the app is not running starts it with the payload.
         AppRun.useOfficeServer();
         Activity splash = run.launch(new Intent().putExtra("payload", "{\"url\":\"clock?openType=2&id=7\"}"));
