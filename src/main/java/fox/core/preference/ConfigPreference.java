@@ -62,9 +62,9 @@ public class ConfigPreference {
                 // Blank lines and lines whose first non-space character is '#' are skipped. Lines
                 // starting with '!' are read as entries.
                 if (trimLine.length() != 0 && trimLine.charAt(0) != '#') {
-                    // This splits at the last '=', so a key may contain '=' but a value cannot:
-                    // "a=b=c" gives key "a=b" and value "c". Lines without '=' are dropped.
-                    int index = trimLine.lastIndexOf("=");
+                    // This splits at the first '=', so a value may contain '=': "a=b=c" gives
+                    // key "a" and value "b=c". Lines without '=' are dropped.
+                    int index = trimLine.indexOf("=");
                     if (index != -1) {
                         String key = trimLine.substring(0, index).trim();
                         String value = trimLine.substring(index + 1).trim();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.AudioManager;
 
 import fox.test.AppRun;
 import fox.test.Page;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -66,11 +68,20 @@ public class AudioModulesTest {
         return new JSONObject(page.await(listening, "0'")[2]).getJSONArray("fragments");
     }
 
+    /**
+     * The audio focus last asked for is given back once the task is over.
+     */
+    private static void assertFocusGivenBack() {
+        ShadowAudioManager audio = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class));
+        assertEquals(audio.getLastAudioFocusRequest().listener, audio.getLastAbandonedAudioFocusListener());
+    }
+
     @Test
     public void aRecordingIsSavedAsWavFragmentsWithTheirSoundBehindTheHeader() throws Exception {
         Page page = page();
         JSONArray fragments = record(page, "meeting", 1000);
         assertTrue("several fragments: " + fragments, fragments.length() >= 2);
+        assertFocusGivenBack();
         byte[] first = Files.readAllBytes(new File(fragments.getJSONObject(0).getString("path")).toPath());
         assertEquals("RIFF", new String(first, 0, 4, "US-ASCII"));
         assertEquals(first.length - 44, Integer.reverseBytes(ByteBuffer.wrap(first, 40, 4).getInt()));
@@ -96,6 +107,7 @@ public class AudioModulesTest {
         JSONObject playing = new JSONObject(page.await(progress, "1'")[2]);
         assertTrue(playing.getLong("totalTime") > 0);
         assertEquals("0", page.call("AudioPlay", "stop", "{\"taskId\":\"memo\"}")[0]);
+        assertFocusGivenBack();
         assertEquals("79001", page.call("AudioPlay", "start", "{}")[0]);
     }
 }

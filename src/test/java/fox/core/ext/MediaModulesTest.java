@@ -23,10 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 
@@ -109,6 +111,32 @@ public class MediaModulesTest {
         assertEquals(1, files.length());
         File copy = new File(FileAccessor.getInstance().convert2AbsFullPath(files.getJSONObject(0).getString("path")));
         assertTrue(copy.getAbsolutePath(), copy.isFile());
+        assertEquals(picked.length(), copy.length());
+
+        // A document whose name carries a folder is copied under its own name.
+        Uri document = Uri.parse("content://fox.test.documents/1");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).setCursor(document, new BaseCursor() {
+            @Override
+            public boolean moveToFirst() {
+                return true;
+            }
+
+            @Override
+            public String getString(int columnIndex) {
+                return "Trip/holiday.jpg";
+            }
+
+            @Override
+            public void close() {
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(document, new FileInputStream(picked));
+        asked = page.send("Gallery", "pick", "{\"pickType\":\"1\",\"options\":{\"filter\":\"image\",\"filename\":\"_doc/picked/\"}}");
+        answerScreen(page, Activity.RESULT_OK, new Intent().setData(document), null);
+        String[] answer = page.await(asked);
+        assertEquals(answer[1], "0", answer[0]);
+        copy = new File(FileAccessor.getInstance().convert2AbsFullPath(new JSONObject(answer[2]).getJSONArray("tempFiles").getJSONObject(0).getString("path")));
+        assertEquals("holiday.jpg", copy.getName());
         assertEquals(picked.length(), copy.length());
     }
 

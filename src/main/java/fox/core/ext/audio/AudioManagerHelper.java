@@ -25,6 +25,14 @@ public class AudioManagerHelper {
     }
 
     /**
+     * Gives the focus back once playing or recording is over, so other apps may sound again.
+     */
+    public void abandonAudioFocus() {
+        AudioManager audioManager = (AudioManager) Platform.getInstance().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        audioManager.abandonAudioFocus(mAudioFocusChange);
+    }
+
+    /**
      * Initialised with the instance, so it exists before any setter call passes it to
      * requestAudioFocus.
      */

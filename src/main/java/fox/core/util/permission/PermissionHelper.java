@@ -86,8 +86,7 @@ public class PermissionHelper {
 
         // With nothing to check, the request is reported as granted, and the same, possibly null,
         // array is passed on.
-        if (null == permissions || permissions.length == 0 ||
-                null == permissionModuleNames || permissionModuleNames.length == 0) {
+        if (null == permissions || permissions.length == 0) {
 
 
             permissionCallback.onPermissionGranted(permissions);
@@ -152,7 +151,7 @@ public class PermissionHelper {
                     public void onCallBack(boolean hasPermission) {
 
                         locationPermissionBean.permissioning = false;
-                        locationPermissionBean.hasPermission = true;
+                        locationPermissionBean.hasPermission = hasPermission;
 
 
                     }
@@ -162,6 +161,8 @@ public class PermissionHelper {
                         // Falls back only while the check is still pending. Once the callback or
                         // the timer has run, the result stands.
                         if (locationPermissionBean.permissioning) {
+                            // The system request answers instead, so the timer stays silent.
+                            locationPermissionBean.exceptioned = true;
                             //如果有异常，再走原生的
                             nativeOsPermission(permissions, permissionModuleNames, permissionCallback);
                         }
@@ -188,6 +189,9 @@ public class PermissionHelper {
                                 // Marks the check finished first, so a later onException does not
                                 // start a second request.
                                 locationPermissionBean.permissioning = false;
+                                if (locationPermissionBean.exceptioned) {
+                                    return;
+                                }
 
 
                                 if (!locationPermissionBean.hasPermission) {
@@ -362,8 +366,7 @@ public class PermissionHelper {
     private static void nativeOsPermission(String[] permissions, String[] permissionModuleNames, final PermissionCallback permissionCallback) {
 
         // Same rule as the ROM path: nothing to check is reported as granted.
-        if (null == permissions || permissions.length == 0 ||
-                null == permissionModuleNames || permissionModuleNames.length == 0) {
+        if (null == permissions || permissions.length == 0) {
 
 
             permissionCallback.onPermissionGranted(permissions);
@@ -384,7 +387,7 @@ public class PermissionHelper {
                 permissionsNotGranted.add(permissions[i]);
                 // Module names are matched to permissions by index. A permission with no name at
                 // its index is still requested but left out of the dialog.
-                if (permissionModuleNames.length > i) {
+                if (permissionModuleNames != null && permissionModuleNames.length > i) {
                     permissionNames.add(permissionModuleNames[i]);
                 }
             }
@@ -406,12 +409,13 @@ public class PermissionHelper {
                         }
                     }
 
-                    if (permissionsNotGranted.size() == 0) {
+                    // An interrupted prompt delivers empty arrays, which is not a grant.
+                    if (isPermissionGranted(grantResults)) {
                         permissionCallback.onPermissionGranted(permissions);
                     } else {
                         String[] notGrantPermissions = permissionsNotGranted.toArray(new String[permissionsNotGranted.size()]);
                         LogHelper.info(PermissionHelper.class, " onPermissionDeclined1");
-                        permissionCallback.onPermissionDeclined(permissions);
+                        permissionCallback.onPermissionDeclined(notGrantPermissions);
 
                         String forbidPermissions = "";
                         for (int i = 0; i < notGrantPermissions.length; i++) {

@@ -107,6 +107,7 @@ public class PermissionSpecialRom {
                     if (i == GpsStatus.GPS_EVENT_STARTED) {
                         romPermissionCallBack.onCallBack(true);
                         locationManager.removeUpdates(locationListener);
+                        locationManager.removeGpsStatusListener(this);
                     }
                 }
             });

@@ -23,6 +23,8 @@ import android.view.WindowManager;
 import fox.core.cons.GlobalCode;
 import fox.core.file.FileAccessor;
 import fox.core.security.aes.AESUtils;
+import fox.core.util.permission.PermissionCallback;
+import fox.core.util.permission.PermissionHelper;
 import fox.test.AppRun;
 import fox.test.Page;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -191,6 +194,55 @@ public class SystemModulesTest {
         shadowOf(telephony).setLine1Number("13800000001");
         assertEquals("460001234567890", denied.call("Telephony", "getIMSI", "")[2]);
         assertEquals("13800000001", denied.call("Telephony", "getNumber", "")[2]);
+    }
+
+    @Test
+    public void aPermissionPromptNamesOnlyTheRefusedPermissionsAndAnswersOnce() throws Exception {
+        Page page = page();
+        java.util.List<String> answers = new java.util.ArrayList<>();
+        PermissionCallback record = new PermissionCallback() {
+            @Override
+            public void onPermissionGranted(String[] permissions) {
+                answers.add("granted " + String.join(",", permissions));
+            }
+
+            @Override
+            public void onPermissionDeclined(String[] permissions) {
+                answers.add("declined " + String.join(",", permissions));
+            }
+        };
+        int granted = android.content.pm.PackageManager.PERMISSION_GRANTED;
+        // Without module names the system is still asked, and a refusal names only what was refused.
+        PermissionHelper.requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, new String[0], record);
+        assertTrue(answers.toString(), answers.isEmpty());
+        answerPrompt(page, null, granted, android.content.pm.PackageManager.PERMISSION_DENIED);
+        assertEquals("[declined " + Manifest.permission.RECORD_AUDIO + "]", answers.toString());
+
+        // An interrupted prompt grants nothing.
+        answers.clear();
+        PermissionHelper.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, "通讯录", record);
+        answerPrompt(page, new String[0]);
+        assertEquals("[declined ]", answers.toString());
+
+        // A location probe that cannot run hands over to the system prompt, whose answer is the only one.
+        answers.clear();
+        ShadowBuild.setManufacturer("OPPO");
+        PermissionHelper.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, "定位", record);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(page.activity).getLastRequestedPermission().requestedPermissions[0]);
+        Thread.sleep(1500);
+        AppRun.idle();
+        answerPrompt(page, null, granted);
+        assertEquals("[granted " + Manifest.permission.ACCESS_FINE_LOCATION + "]", answers.toString());
+    }
+
+    /**
+     * Answers the page's last permission prompt as the system does, which also lets the page ask
+     * again.
+     */
+    private static void answerPrompt(Page page, String[] permissions, int... results) {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(page.activity).getLastRequestedPermission();
+        org.robolectric.util.ReflectionHelpers.setField(page.activity, "mHasCurrentPermissionsRequest", false);
+        page.activity.onRequestPermissionsResult(request.requestCode, permissions == null ? request.requestedPermissions : permissions, results);
     }
 
     @Test

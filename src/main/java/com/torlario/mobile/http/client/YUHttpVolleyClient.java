@@ -126,8 +126,13 @@ public class YUHttpVolleyClient implements IYUHttpVolleyClient {
         } else if (method.equals("POST")) {
             // getParameter() must be non-null; the optionally encrypted content is what is sent.
             String content = inputData.getParameter().toString();
-            HashMap<String, String> requestMap = HttpSecurityUtils.resetEncodeHeader("POST", inputData);
-            String newContent = HttpSecurityUtils.getEncodeContent(content, inputData.getIsEncrypt());
+            HashMap<String, String> requestMap;
+            String newContent;
+            // The key a request negotiates in its header is the one its content is encrypted with.
+            synchronized (HttpSecurityUtils.class) {
+                requestMap = HttpSecurityUtils.resetEncodeHeader("POST", inputData);
+                newContent = HttpSecurityUtils.getEncodeContent(content, inputData.getIsEncrypt());
+            }
             // No content is sent when encryption fails.
             if (newContent == null) {
                 callback.onError(getErrorHttpResultData("50404", "encrypt failed"));

@@ -123,7 +123,7 @@ public class HttpSecurityUtils {
      * 保存密钥，必须在加密和设置请求头之后调用
      * 建议提供一个拦截器在请求完成后调用此方法
      */
-    public static void saveWorkingKey() {
+    public static synchronized void saveWorkingKey() {
         SecurityKey.saveWorkKey();
     }
 }

@@ -52,6 +52,8 @@ public class PlayManager {
             }
         }
     };
+    //    音频焦点
+    private final AudioManagerHelper mAudioManagerHelper = new AudioManagerHelper();
     //    回调监听
     private OnProgressListener mOnProgressListener;
     //    播放数据统计
@@ -122,8 +124,7 @@ public class PlayManager {
         long mTotalSize = getTotalSize();
         mPlayerData.setTotalSize(mTotalSize);
         //        获取焦点监听
-        AudioManagerHelper helper = new AudioManagerHelper();
-        helper.setAudioFocusChangeListener(mAudioFocusChangeListener);
+        mAudioManagerHelper.setAudioFocusChangeListener(mAudioFocusChangeListener);
     }
 
     /**
@@ -401,6 +402,7 @@ public class PlayManager {
      */
     private void finish() {
         // Clears everything, so the next task must begin with create.
+        mAudioManagerHelper.abandonAudioFocus();
         mDownTimer = null;
         mMediaPlayer = null;
         mSourceList = null;

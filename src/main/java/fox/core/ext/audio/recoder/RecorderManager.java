@@ -20,6 +20,7 @@ public class RecorderManager {
     private onRecordListener mOnRecordListener;
     private BaseRecord mRecord;
     private String mTaskId;
+    private final AudioManagerHelper mAudioManagerHelper = new AudioManagerHelper();
     /**
      * Focus changes call pause and resume directly, without the state checks in the public
      * methods.
@@ -94,7 +95,7 @@ public class RecorderManager {
         mRecord.create(taskId, config);
 
         // 获取音频焦点
-        new AudioManagerHelper().setAudioFocusChangeListener(mAudioFocusChangeListener);
+        mAudioManagerHelper.setAudioFocusChangeListener(mAudioFocusChangeListener);
     }
 
 
@@ -103,6 +104,7 @@ public class RecorderManager {
      */
     private void finish() {
         // Also drops the outer listener, so onRecordListener must be set again for the next task.
+        mAudioManagerHelper.abandonAudioFocus();
         mOnRecordListener = null;
         mRecord = null;
         mTaskId = null;
