@@ -180,10 +180,8 @@ public class SystemModulesTest {
         Page denied = page();
         String asked = denied.send("Telephony", "getIMSI", "");
         AppRun.idle();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(denied.activity).getLastRequestedPermission();
-        assertEquals(Manifest.permission.READ_PHONE_STATE, request.requestedPermissions[0]);
-        denied.activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(denied.activity).getLastRequestedPermission().requestedPermissions[0]);
+        answerPrompt(denied, null, android.content.pm.PackageManager.PERMISSION_DENIED);
         String[] refusal = denied.await(asked);
         assertEquals("2", refusal[0]);
         assertEquals("没有读取电话状态的权限", refusal[1]);
